@@ -28,7 +28,7 @@ import org.openide.util.NbBundle;
  */
 public class NewProject extends javax.swing.JDialog {
 
-    private VisualInterface visualInterface;
+    private Frame visualInterface;
     private String file;
     private String iface;
     private String projeto;
@@ -40,8 +40,7 @@ public class NewProject extends javax.swing.JDialog {
     public NewProject(Frame parent, boolean modal) {
         super(parent, modal);
         initComponents();
-        // The parent must be a VisualInterface; any other Frame fails this cast.
-        visualInterface = (VisualInterface) parent;
+        visualInterface = parent;
         // Runs after initComponents so these defaults replace the bundle texts set there.
         projeto = "NovoProjeto";
         jTFprojectname.setText(projeto);

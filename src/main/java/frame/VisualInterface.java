@@ -825,6 +825,11 @@ public class VisualInterface extends JFrame {
 
         jMenuItem2.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F4, java.awt.event.InputEvent.ALT_MASK));
         jMenuItem2.setText("Sair");
+        jMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispatchEvent(new java.awt.event.WindowEvent(VisualInterface.this, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            }
+        });
         jMarquivo.add(jMenuItem2);
 
         jMenuBar1.add(jMarquivo);
