@@ -112,7 +112,12 @@ public class SceneMenu implements PopupMenuProvider, ActionListener {
         // on "qdisc.png" to spot root qdiscs.
         ObjetoNode objetoNode = new ObjetoNode(imagem);
 
+        scene.setNovo(true);
         Objeto node = (Objeto) scene.addNode(objetoNode);
+        if (node == null) {
+            scene.removeNode(objetoNode);
+            return;
+        }
 
         // Centres the icon on the click, e.g. a 48x48 icon at (200,150) gives (176,126).
         int x = point.x - (objetoNode.getImagem().getIconWidth() / 2);

@@ -1549,6 +1549,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                         on.setPos(paste.getPreferredLocation());
                         Classe prio = new Classe(this);
                         prio = (Classe) addNode(on);
+                        prio.setBand(i);
                         if(i == 1)
                             x = on.getPos().x - 90;
                         else if(i == 2)
