@@ -797,7 +797,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         // text after the colon, such as "1:2", is rebuilt from the parent's label with its colons
         // removed. Under a class labelled "1:2" this gives "12:". Under a qdisc parent the counter
         // cont goes before the colon, so a parent "1:" first gives "10:".
-        if(o instanceof Qdisc && o.getImagemNome() != QDISC_PATH)
+        if(o instanceof Qdisc && !QDISC_PATH.equals(o.getImagemNome()))
         {
             boolean repet = true;
             boolean labelQdisc = true;
@@ -805,6 +805,8 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             int cont = 0;
             while (repet)
             {
+                // Each candidate label is checked afresh.
+                existeLabel = false;
                 for (ObjetoNode on : getNodes())
                 {
                     Objeto objeto = (Objeto)findWidget(on);
