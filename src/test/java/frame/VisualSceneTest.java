@@ -1,0 +1,368 @@
+package frame;
+
+import static frame.Tela.*;
+import static org.junit.Assert.*;
+
+import elements.ClassFul;
+import elements.ClassLess;
+import elements.Classe;
+import elements.Objeto;
+import elements.Qdisc;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Future;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.netbeans.api.visual.widget.ComponentWidget;
+import org.netbeans.api.visual.widget.ConnectionWidget;
+
+/**
+ * The drawing's jobs: add, connect, move a connection, properties, delete, copy and paste, notes;
+ * and the label, connection and rate rules they rest on.
+ */
+public class VisualSceneTest {
+
+    private Tela t;
+    private VisualScene scene;
+
+    @Before
+    public void abrir() throws Exception {
+        t = new Tela();
+        scene = t.scene;
+    }
+
+    @After
+    public void fechar() throws Exception {
+        t.fechar();
+    }
+
+    private Objeto no(String label) {
+        for (ObjetoNode on : scene.getNodes()) {
+            Objeto o = (Objeto) scene.findWidget(on);
+            if (label.equals(o.getLabelWidget().getLabel()))
+                return o;
+        }
+        return null;
+    }
+
+    private List<String> labels(List<Objeto> objetos) {
+        List<String> l = new ArrayList<>();
+        for (Objeto o : objetos)
+            l.add(o.getLabelWidget().getLabel());
+        return l;
+    }
+
+    /** A root HTB qdisc "1:" with two classes "1:1" and "1:2" and a sub-class "1:10". */
+    private Objeto[] arvore() throws Exception {
+        Objeto raiz = t.adicionar("qdisc.png", "htb", new Point(300, 20));
+        Objeto a = t.adicionar("class.png", null, new Point(150, 150));
+        Objeto b = t.adicionar("class.png", null, new Point(450, 150));
+        Objeto s = t.adicionar("class_sub.png", null, new Point(150, 300));
+        t.conectar(raiz, a);
+        t.conectar(raiz, b);
+        t.conectar(a, s);
+        return new Objeto[]{raiz, a, b, s};
+    }
+
+    @Test
+    public void adicionaPeloMenuDoDesenho() throws Exception {
+        Future<String> erro = responder("Erro", ok());
+        t.popup(new Point(100, 100), "Add Class Raiz");
+        assertEquals("Não possível adicionar uma Classe sem ter uma Qdisc ClassFul do tipo HTB criada.", esperar(erro));
+        Future<String> cancela = responder("Informe a Qdisc", opcao(JOptionPane.CANCEL_OPTION, null));
+        t.popup(new Point(100, 100), "Add Qdisc Raiz");
+        esperar(cancela);
+        assertEquals(0, scene.getNodes().size());
+
+        Future<String> prio = responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, "prio"));
+        t.popup(new Point(300, 100), "Add Qdisc Raiz");
+        esperar(prio);
+        ClassFul q = (ClassFul) no("1:");
+        assertEquals(1, q.getNivel());
+        assertEquals("prio", q.getQdisc());
+        assertEquals(List.of("1:1", "1:2", "1:3"), labels(q.getChild()));
+        assertEquals(3, scene.getEdges().size());
+        assertEquals(4, scene.getNodeIDcounter());
+
+        Future<String> sub = responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, "sfq"));
+        t.popup(new Point(600, 300), "Add Qdisc Sub");
+        esperar(sub);
+        assertEquals(5, scene.getNodes().size());
+    }
+
+    @Test
+    public void colarPrioTrazTresBandasNumeradas() throws Exception {
+        Objeto raiz = t.adicionar("qdisc.png", "htb", new Point(300, 20));
+        Objeto classe = t.adicionar("class.png", null, new Point(300, 150));
+        t.conectar(raiz, classe);
+        Future<String> prio = responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, "prio"));
+        t.popup(new Point(100, 350), "Add Qdisc Sub");
+        esperar(prio);
+        Objeto original = (Objeto) scene.findWidget(scene.getNodes().stream()
+                .filter(n -> scene.findWidget(n) instanceof ClassFul && ((ClassFul) scene.findWidget(n)).getQdisc().equals("prio"))
+                .findFirst().get());
+
+        t.popup(t.centro(original), "Copiar");
+        t.popup(new Point(600, 350), "Colar");
+        assertEquals(10, scene.getNodes().size());
+        ClassFul colado = null;
+        for (ObjetoNode on : scene.getNodes())
+            if (scene.findWidget(on) instanceof ClassFul && scene.findWidget(on) != original && scene.findWidget(on) != raiz)
+                colado = (ClassFul) scene.findWidget(on);
+        assertEquals(3, colado.getChild().size());
+        t.conectar(classe, colado);
+        assertEquals("11:", colado.getHandle());
+        assertEquals(List.of("11:1", "11:2", "11:3"), labels(colado.getChild()));
+
+        // After a paste, the drawing's menu still asks for the kind and adds.
+        List<ObjetoNode> antes = new ArrayList<>(scene.getNodes());
+        Future<String> htb = responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, "htb"));
+        t.popup(new Point(700, 100), "Add Qdisc Raiz");
+        esperar(htb);
+        List<ObjetoNode> depois = new ArrayList<>(scene.getNodes());
+        depois.removeAll(antes);
+        ClassFul novo = (ClassFul) scene.findWidget(depois.get(0));
+        assertEquals(1, depois.size());
+        assertEquals("htb", novo.getQdisc());
+        assertEquals(1, novo.getNivel());
+    }
+
+    @Test
+    public void conectaERotulaAteONivelQuatro() throws Exception {
+        Objeto[] n = arvore();
+        assertEquals(List.of("1:1", "1:2"), labels(n[0].getChild()));
+        assertSame(n[1], n[3].getParent());
+        assertEquals("1:10", ((Classe) n[3]).getClassid());
+        assertEquals(3, n[3].getNivel());
+        assertEquals(List.of(n[1], n[2], n[3]), ((ClassFul) n[0]).getClasses());
+        assertEquals(3, scene.getEdges().size());
+
+        Objeto s2 = t.adicionar("class_sub.png", null, new Point(250, 300));
+        t.conectar(n[1], s2);
+        assertEquals("1:11", s2.getLabelWidget().getLabel());
+        Objeto sfq = t.adicionar("qdisc_sub.png", "sfq", new Point(150, 450));
+        t.conectar(n[3], sfq);
+        assertEquals("10:", ((Qdisc) sfq).getHandle());
+        assertEquals(4, sfq.getNivel());
+        assertSame(sfq, ((Classe) n[3]).getQdisc());
+
+        Objeto raiz2 = t.adicionar("qdisc.png", "htb", new Point(700, 20));
+        assertEquals("2:", raiz2.getLabelWidget().getLabel());
+        Objeto a = t.adicionar("qdisc_sub.png", "pfifo", new Point(650, 150));
+        Objeto b = t.adicionar("qdisc_sub.png", "tbf", new Point(800, 150));
+        t.conectar(raiz2, a);
+        t.conectar(raiz2, b);
+        assertEquals("20:", a.getLabelWidget().getLabel());
+        assertEquals("21:", b.getLabelWidget().getLabel());
+    }
+
+    @Test
+    public void conexoesRecusadas() throws Exception {
+        Objeto[] n = arvore();
+        String[] esperado = {
+            "Não é possível criar esta conexão!",
+            "Já existe esta conexão!",
+            "Uma Qdisc do tipo ClassLess não pode conter Classe.",
+            "Você atingiu o número máximo de níveis!"};
+        Objeto sfq = t.adicionar("qdisc.png", "sfq", new Point(700, 20));
+        Objeto c = t.adicionar("class.png", null, new Point(700, 150));
+        Objeto[][] pares = {{n[1], n[0]}, {n[0], n[1]}, {sfq, c}, {n[3], c}};
+        n[3].setNivel(7);
+        for (int i = 0; i < pares.length; i++) {
+            Future<String> erro = responder("Erro", ok());
+            t.conectar(pares[i][0], pares[i][1]);
+            assertEquals(esperado[i], esperar(erro));
+        }
+        assertEquals(3, scene.getEdges().size());
+        assertTrue(sfq.getChild().isEmpty());
+        assertTrue(n[3].getChild().isEmpty());
+        assertFalse(scene.isCreateConnection(n[0], n[3]));
+        assertFalse(scene.isCreateConnection(sfq, n[0]));
+        assertTrue(scene.isCreateConnection(n[0], c));
+    }
+
+    @Test
+    public void moveAPontaDaConexaoERotulaDeNovo() throws Exception {
+        Objeto[] n = arvore();
+        String aresta = scene.getEdge(n[1], n[3]);
+        ConnectionWidget cw = (ConnectionWidget) scene.findWidget(aresta);
+        edt(() -> {
+            VisualReconnectProvider srp = scene.getSRP();
+            assertTrue(srp.isSourceReconnectable(cw));
+            srp.isReplacementWidget(cw, n[2], true);
+            srp.reconnect(cw, n[2], true);
+        });
+        assertSame(scene.findObject(n[2]), scene.getEdgeSource(aresta));
+        assertSame(n[2], n[3].getParent());
+        assertEquals(List.of(n[3]), n[2].getChild());
+        assertTrue(n[1].getChild().isEmpty());
+        assertEquals("1:20", ((Classe) n[3]).getClassid());
+    }
+
+    @Test
+    public void propriedadesDasQdiscs() throws Exception {
+        Objeto[] n = arvore();
+        Objeto pfifo = t.adicionar("qdisc_sub.png", "pfifo", new Point(150, 450));
+        Objeto sfq = t.adicionar("qdisc_sub.png", "sfq", new Point(450, 300));
+        Objeto tbf = t.adicionar("qdisc_sub.png", "tbf", new Point(700, 150));
+        t.conectar(n[3], pfifo);
+        t.conectar(n[2], sfq);
+        t.conectar(n[0], tbf);
+        Object[][] campos = {
+            {n[0], "jTFdefault", "1:2"},
+            {pfifo, "jTFlimit", "10"},
+            {sfq, "jTFquantum", "1500", "jTFpertub", "10"},
+            {tbf, "jTFrate", "100", "jTFburst", "10", "jTFlatency", "70", "jTFpeakrate", "1000", "jTFmtu", "1500"}};
+        for (Object[] c : campos) {
+            Objeto o = (Objeto) c[0];
+            Future<String> f = responder("Configurações", d -> {
+                for (int i = 1; i < c.length; i += 2)
+                    ((JTextField) campo(o, (String) c[i])).setText((String) c[i + 1]);
+                clicar("Salvar").accept(d);
+            });
+            t.popup(t.centro(o), "Propriedades");
+            esperar(f);
+        }
+        assertSame(n[2], ((ClassFul) n[0]).getCdefault());
+        assertEquals("tc qdisc add dev eth0 root handle 1: htb default 2", n[0].geraComandosTC());
+        assertEquals("tc qdisc add dev eth0 parent 1:10 handle 10: pfifo limit 10", pfifo.geraComandosTC());
+        assertEquals("tc qdisc add dev eth0 parent 1:2 handle 12: sfq perturb 10 quantum 1500", sfq.geraComandosTC());
+        assertEquals("tc qdisc add dev eth0 parent 1: handle 11: tbf rate 100kbit burst 10kbit latency 70ms peakrate 1000kbit mtu 1500",
+                tbf.geraComandosTC());
+        ((ClassLess) tbf).setRate(0);
+        ((ClassLess) tbf).setBurst(0);
+        ((ClassLess) tbf).setLatency(0);
+        ((ClassLess) tbf).setPeakrate(0);
+        ((ClassLess) tbf).setMtu(0);
+        assertTrue(tbf.geraComandosTC().endsWith(" tbf"));
+
+        Future<String> erro = responder("Erro", ok());
+        Future<String> f = responder("Configurações", d -> {
+            ((JTextField) campo(n[0], "jTFdefault")).setText("9:9");
+            clicar("Salvar").accept(d);
+        });
+        t.popup(t.centro(n[0]), "Propriedades");
+        esperar(f);
+        assertEquals("Não foi encontrado a classe 9:9.", esperar(erro));
+        assertSame(n[2], ((ClassFul) n[0]).getCdefault());
+    }
+
+    @Test
+    public void propriedadesDaClasseEATaxaDisponivel() throws Exception {
+        Objeto[] n = arvore();
+        Objeto s2 = t.adicionar("class_sub.png", null, new Point(300, 300));
+        t.conectar(n[1], s2);
+        JTextField rate = campo(n[1], "jTFrate");
+        Future<String> f = responder("Configurações", d -> {
+            rate.setText("1a");
+            assertEquals("", rate.getText());
+            rate.setText("1000");
+            ((JTextField) campo(n[1], "jTFceil")).setText("1500");
+            clicar("Salvar").accept(d);
+        });
+        t.popup(t.centro(n[1]), "Propriedades");
+        esperar(f);
+        assertEquals("tc class add dev eth0 parent 1: classid 1:1 htb rate 1000kbit ceil 1500kbit", n[1].geraComandosTC());
+
+        ((Classe) s2).setRate(300);
+        assertEquals(700, scene.calcRateDisp((Classe) n[1], (Classe) n[3]));
+        Future<String> sub = responder("Configurações", d -> {
+            ((JTextField) campo(n[3], "jTFrate")).setText("700");
+            ((JTextField) campo(n[3], "jTFburst")).setText("15");
+            ((JTextField) campo(n[3], "jTFcburst")).setText("20");
+            ((JTextField) campo(n[3], "jTFprio")).setText("1");
+            clicar("Salvar").accept(d);
+        });
+        t.popup(t.centro(n[3]), "Propriedades");
+        esperar(sub);
+        assertEquals("tc class add dev eth0 parent 1:1 classid 1:10 htb rate 700kbit burst 15 cburst 20 prio 1", n[3].geraComandosTC());
+
+        Future<String> erro = responder("Erro", ok());
+        Future<String> acima = responder("Configurações", d -> {
+            ((JTextField) campo(s2, "jTFrate")).setText("301");
+            clicar("Salvar").accept(d);
+        });
+        t.popup(t.centro(s2), "Propriedades");
+        esperar(acima);
+        assertEquals("A soma das taxas ultrapassou a taixa disponível da classe pai 1:1.\nValor de Rate disponível: 300", esperar(erro));
+        assertEquals(300, ((Classe) s2).getRate());
+    }
+
+    @Test
+    public void deletaPerguntandoPelaSubarvore() throws Exception {
+        Objeto[] n = arvore();
+        @SuppressWarnings("unchecked")
+        Future<String>[] abaixo = new Future[1];
+        Future<String> nao = responder("Aviso", d -> {
+            abaixo[0] = responder("Aviso", opcao(JOptionPane.NO_OPTION, null));
+            opcao(JOptionPane.NO_OPTION, null).accept(d);
+        });
+        edt(() -> {
+            scene.setSelectedObjects(Collections.singleton(scene.findObject(n[1])));
+            t.menu("Deletar").doClick();
+        });
+        assertEquals("Existem 1 componente(s) abaixo do objeto 1:1\nDeseja detelar todo(s)?", esperar(nao));
+        // The cut connection below asks again, for the detached sub-class.
+        assertEquals("Deseja deletar o obeto  e o(s) 0 componente(s) abaixo dele?", esperar(abaixo[0]));
+        assertNull(scene.findObject(n[1]));
+        assertEquals(0, n[3].getNivel());
+        assertEquals("", n[3].getLabelWidget().getLabel());
+        assertEquals("1:1", ((Classe) n[2]).getClassid());
+        assertEquals(1, scene.getEdges().size());
+
+        String aresta = scene.getEdge(n[0], n[2]);
+        Point meio = new Point((t.centro(n[0]).x + t.centro(n[2]).x) / 2, (t.centro(n[0]).y + t.centro(n[2]).y) / 2);
+        Future<String> sim = responder("Aviso", opcao(JOptionPane.YES_OPTION, null));
+        t.popup(meio, "Deletar");
+        assertEquals("Deseja deletar o obeto 1:1 e o(s) 0 componente(s) abaixo dele?", esperar(sim));
+        assertFalse(scene.getEdges().contains(aresta));
+        assertNull(scene.findObject(n[2]));
+        assertTrue(n[0].getChild().isEmpty());
+        assertEquals(2, scene.getNodes().size());
+
+        Objeto a = t.adicionar("class.png", null, new Point(150, 150));
+        Objeto s = t.adicionar("class_sub.png", null, new Point(150, 300));
+        t.conectar(n[0], a);
+        t.conectar(a, s);
+        Future<String> todos = responder("Aviso", opcao(JOptionPane.YES_OPTION, null));
+        edt(() -> {
+            scene.setSelectedObjects(Collections.singleton(scene.findObject(a)));
+            scene.deleteSelectedNodes(false);
+        });
+        esperar(todos);
+        assertNull(scene.findObject(s));
+        assertEquals(2, scene.getNodes().size());
+    }
+
+    @Test
+    public void notas() throws Exception {
+        t.popup(new Point(300, 300), "Add Nota");
+        ComponentWidget nota = scene.getNotas().get(0);
+        ((JTextArea) nota.getComponent()).setText("link principal");
+        assertEquals(new Point(300, 300), nota.getPreferredLocation());
+        edt(() -> {
+            scene.validate();
+            Point p = scene.convertSceneToView(new Point(305, 305));
+            for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+                int x = id == MouseEvent.MOUSE_PRESSED ? p.x : p.x + 100;
+                scene.getView().dispatchEvent(new MouseEvent(scene.getView(), id, System.currentTimeMillis(),
+                        InputEvent.BUTTON1_DOWN_MASK, x, p.y + (x - p.x) / 2, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        assertEquals(new Point(400, 350), nota.getPreferredLocation());
+        t.popup(new Point(405, 355), "Deletar");
+        assertTrue(scene.getNotas().isEmpty());
+        assertFalse(scene.getMainLayer().getChildren().contains(nota));
+    }
+}
