@@ -8,6 +8,7 @@ import elements.Objeto;
 import elements.Qdisc;
 
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.File;
@@ -99,10 +100,12 @@ public class VisualSerializer {
         }
         for (ComponentWidget nota : scene.getNotas()) {
             Element e = doc.createElement("nota");
+            // The bounds take in the note's border, which createNote adds again.
             Rectangle r = nota.convertLocalToScene(nota.getBounds());
+            Insets borda = nota.getBorder().getInsets();
             e.setAttribute("texto", ((JTextArea) nota.getComponent()).getText());
-            e.setAttribute("x", "" + r.x);
-            e.setAttribute("y", "" + r.y);
+            e.setAttribute("x", "" + (r.x + borda.left));
+            e.setAttribute("y", "" + (r.y + borda.top));
             e.setAttribute("largura", "" + r.width);
             e.setAttribute("altura", "" + r.height);
             projeto.appendChild(e);
