@@ -58,17 +58,6 @@ public class ProjetoTest {
         return null;
     }
 
-    private Objeto prio(Point p) throws Exception {
-        List<ObjetoNode> antes = new ArrayList<>(t.scene.getNodes());
-        Future<String> f = responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, "prio"));
-        t.popup(p, "Add Qdisc Sub");
-        esperar(f);
-        for (ObjetoNode on : t.scene.getNodes())
-            if (!antes.contains(on) && t.scene.findWidget(on) instanceof ClassFul)
-                return (Objeto) t.scene.findWidget(on);
-        return null;
-    }
-
     private static String rotulos(List<? extends Objeto> l) {
         List<String> r = new ArrayList<>();
         for (Objeto o : l)
@@ -142,7 +131,7 @@ public class ProjetoTest {
         t.adicionar("qdisc_sub.png", "sfq", new Point(600, 20));
         t.conectar(raiz, a);
         t.conectar(a, s);
-        t.conectar(s, prio(new Point(300, 450)));
+        t.conectar(s, t.peloMenu(new Point(300, 450), "Add Qdisc Sub", "prio"));
         ((ClassFul) raiz).setCdefault(s);
         s.setRate(300);
         s.setCeil(400);
@@ -192,7 +181,7 @@ public class ProjetoTest {
         t.conectar(a, s2);
         t.conectar(s, sfq);
         t.conectar(s2, pfifo);
-        t.conectar(b, prio(new Point(450, 300)));
+        t.conectar(b, t.peloMenu(new Point(450, 300), "Add Qdisc Sub", "prio"));
         ((ClassFul) raiz).setCdefault(s);
         a.setRate(1000);
         a.setCeil(1500);
@@ -229,7 +218,7 @@ public class ProjetoTest {
         assertSame(no("1:10"), ((ClassFul) no("1:")).getCdefault());
 
         // The reopened drawing is worked on as before.
-        Objeto c = t.adicionar("class.png", null, new Point(800, 300));
+        Objeto c = t.peloMenu(new Point(800, 300), "Add Class Raiz", null);
         t.conectar(no("1:"), c);
         assertEquals("1:4", c.getLabelWidget().getLabel());
         t.popup(t.centro(c), "Copiar");

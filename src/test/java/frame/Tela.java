@@ -1,5 +1,6 @@
 package frame;
 
+import elements.Classe;
 import elements.Objeto;
 
 import java.awt.Component;
@@ -10,7 +11,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -234,6 +237,19 @@ public class Tela {
         if (f != null)
             esperar(f);
         return o[0];
+    }
+
+    /** Adds through the drawing's popup and gives back the new node, leaving out prio bands. */
+    public Objeto peloMenu(Point ponto, String item, String qdisc) throws Exception {
+        List<ObjetoNode> antes = new ArrayList<>(scene.getNodes());
+        Future<String> f = qdisc == null ? null : responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, qdisc));
+        popup(ponto, item);
+        if (f != null)
+            esperar(f);
+        for (ObjetoNode on : scene.getNodes())
+            if (!antes.contains(on) && !(scene.findWidget(on) instanceof Classe && "prio".equals(((Classe) scene.findWidget(on)).getNomClass())))
+                return (Objeto) scene.findWidget(on);
+        return null;
     }
 
     public void conectar(Objeto pai, Objeto filho) throws Exception {

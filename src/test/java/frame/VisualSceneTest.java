@@ -106,34 +106,18 @@ public class VisualSceneTest {
         Objeto raiz = t.adicionar("qdisc.png", "htb", new Point(300, 20));
         Objeto classe = t.adicionar("class.png", null, new Point(300, 150));
         t.conectar(raiz, classe);
-        Future<String> prio = responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, "prio"));
-        t.popup(new Point(100, 350), "Add Qdisc Sub");
-        esperar(prio);
-        Objeto original = (Objeto) scene.findWidget(scene.getNodes().stream()
-                .filter(n -> scene.findWidget(n) instanceof ClassFul && ((ClassFul) scene.findWidget(n)).getQdisc().equals("prio"))
-                .findFirst().get());
-
+        Objeto original = t.peloMenu(new Point(100, 350), "Add Qdisc Sub", "prio");
         t.popup(t.centro(original), "Copiar");
-        t.popup(new Point(600, 350), "Colar");
+        ClassFul colado = (ClassFul) t.peloMenu(new Point(600, 350), "Colar", null);
         assertEquals(10, scene.getNodes().size());
-        ClassFul colado = null;
-        for (ObjetoNode on : scene.getNodes())
-            if (scene.findWidget(on) instanceof ClassFul && scene.findWidget(on) != original && scene.findWidget(on) != raiz)
-                colado = (ClassFul) scene.findWidget(on);
         assertEquals(3, colado.getChild().size());
         t.conectar(classe, colado);
         assertEquals("11:", colado.getHandle());
         assertEquals(List.of("11:1", "11:2", "11:3"), labels(colado.getChild()));
 
         // After a paste, the drawing's menu still asks for the kind and adds.
-        List<ObjetoNode> antes = new ArrayList<>(scene.getNodes());
-        Future<String> htb = responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, "htb"));
-        t.popup(new Point(700, 100), "Add Qdisc Raiz");
-        esperar(htb);
-        List<ObjetoNode> depois = new ArrayList<>(scene.getNodes());
-        depois.removeAll(antes);
-        ClassFul novo = (ClassFul) scene.findWidget(depois.get(0));
-        assertEquals(1, depois.size());
+        ClassFul novo = (ClassFul) t.peloMenu(new Point(700, 100), "Add Qdisc Raiz", "htb");
+        assertEquals(11, scene.getNodes().size());
         assertEquals("htb", novo.getQdisc());
         assertEquals(1, novo.getNivel());
     }
