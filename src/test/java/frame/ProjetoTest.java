@@ -49,14 +49,6 @@ public class ProjetoTest {
         t.fechar();
     }
 
-    private Objeto no(String label) {
-        for (ObjetoNode on : t.scene.getNodes()) {
-            Objeto o = (Objeto) t.scene.findWidget(on);
-            if (label.equals(o.getLabelWidget().getLabel()))
-                return o;
-        }
-        return null;
-    }
 
     private static String rotulos(List<? extends Objeto> l) {
         List<String> r = new ArrayList<>();
@@ -215,18 +207,18 @@ public class ProjetoTest {
             assertEquals(2, ((JTable) campo(t.frame, "jTfilters")).getRowCount());
         }
         assertEquals(12, t.scene.getNodes().size());
-        assertSame(no("1:10"), ((ClassFul) no("1:")).getCdefault());
+        assertSame(t.no("1:10"), ((ClassFul) t.no("1:")).getCdefault());
 
         // The reopened drawing is worked on as before.
         Objeto c = t.peloMenu(new Point(800, 300), "Add Class Raiz", null);
-        t.conectar(no("1:"), c);
+        t.conectar(t.no("1:"), c);
         assertEquals("1:4", c.getLabelWidget().getLabel());
         t.popup(t.centro(c), "Copiar");
         t.popup(new Point(900, 450), "Colar");
         assertEquals(14, t.scene.getNodes().size());
         Future<String> sim = responder("Aviso", opcao(JOptionPane.YES_OPTION, null));
         edt(() -> {
-            t.scene.setSelectedObjects(Collections.singleton(t.scene.findObject(no("1:1"))));
+            t.scene.setSelectedObjects(Collections.singleton(t.scene.findObject(t.no("1:1"))));
             t.scene.deleteSelectedNodes(false);
         });
         esperar(sim);

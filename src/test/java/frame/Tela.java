@@ -252,6 +252,16 @@ public class Tela {
         return null;
     }
 
+    /** The node that shows this label. */
+    public Objeto no(String label) {
+        for (ObjetoNode on : scene.getNodes()) {
+            Objeto o = (Objeto) scene.findWidget(on);
+            if (label.equals(o.getLabelWidget().getLabel()))
+                return o;
+        }
+        return null;
+    }
+
     public void conectar(Objeto pai, Objeto filho) throws Exception {
         edt(() -> scene.getSCP().createConnection(pai, filho));
     }

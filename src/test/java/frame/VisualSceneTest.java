@@ -47,14 +47,6 @@ public class VisualSceneTest {
         t.fechar();
     }
 
-    private Objeto no(String label) {
-        for (ObjetoNode on : scene.getNodes()) {
-            Objeto o = (Objeto) scene.findWidget(on);
-            if (label.equals(o.getLabelWidget().getLabel()))
-                return o;
-        }
-        return null;
-    }
 
     private List<String> labels(List<Objeto> objetos) {
         List<String> l = new ArrayList<>();
@@ -88,7 +80,7 @@ public class VisualSceneTest {
         Future<String> prio = responder("Informe a Qdisc", opcao(JOptionPane.OK_OPTION, "prio"));
         t.popup(new Point(300, 100), "Add Qdisc Raiz");
         esperar(prio);
-        ClassFul q = (ClassFul) no("1:");
+        ClassFul q = (ClassFul) t.no("1:");
         assertEquals(1, q.getNivel());
         assertEquals("prio", q.getQdisc());
         assertEquals(List.of("1:1", "1:2", "1:3"), labels(q.getChild()));
