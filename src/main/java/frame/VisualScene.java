@@ -744,8 +744,9 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
      * handle, so the third level-1 node gets "3:". Levels 2 and 5 append position+1, so "1:"
      * becomes "1:1". Levels 3 and 6 append the 0-based position. Level 4 turns the parent's minor
      * part into a new major, so "1:2" becomes "2:", or appends position+1 when the parent ends in
-     * its colon. Level 7 appends "0:" to that minor part, so "1:2" becomes "20:". Any other level,
-     * 0 included, gives "".
+     * its colon. Level 7 appends "0:" to that minor part, so "1:2" becomes "20:", or to the parent's
+     * label without its colon when it ends in it, so "101:" becomes "1010:". Any other level, 0
+     * included, gives "".
      */
     public String defineLabel(int n, String label, Objeto o)
     {
@@ -782,7 +783,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 sufixo = getSufixo(label);
                 if ("".equals(sufixo))
                 {
-                    label = label.substring(label.length(), label.length() - 1) + "0:";
+                    label = label.substring(0, label.length() - 1) + "0:";
                 }
                 else
                 {

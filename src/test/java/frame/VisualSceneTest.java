@@ -141,6 +141,16 @@ public class VisualSceneTest {
         t.conectar(raiz2, b);
         assertEquals("20:", a.getLabelWidget().getLabel());
         assertEquals("21:", b.getLabelWidget().getLabel());
+
+        // Level 7: a class under a level-6 qdisc takes its handle without the colon, plus "0:".
+        t.conectar(s2, t.peloMenu(new Point(250, 450), "Add Qdisc Sub", "prio"));
+        Objeto htb = t.adicionar("qdisc_sub.png", "htb", new Point(250, 600));
+        t.conectar(t.no("11:1"), htb);
+        Objeto c = t.adicionar("class.png", null, new Point(250, 750));
+        t.conectar(htb, c);
+        assertEquals("111:", ((Qdisc) htb).getHandle());
+        assertEquals("1110:", ((Classe) c).getClassid());
+        assertNotNull(scene.getEdge(htb, c));
     }
 
     @Test
