@@ -105,8 +105,8 @@ public class VisualConnectProvider implements ConnectProvider {
 
             } else {
                 String label = "";
-                // The child is added before the type checks. The early returns at the qdisc prompt
-                // for ClassLess and at the missing ClassFul case remove it again.
+                // The child is added before the type checks. The early returns at the qdisc prompts
+                // and at the missing ClassFul case remove it again and clear the target's parent.
                 oSource.getChild().add(oTarget);
 
                 if (oTarget instanceof ClassFul) {
@@ -120,12 +120,10 @@ public class VisualConnectProvider implements ConnectProvider {
                         ((ClassFul) oTarget).setHandle(label);
                     }
                     if (oSource instanceof Classe) {
-                        label = ((Classe) oSource).getClassid();
-                        oTarget.setNivel(oSource.getNivel()+1);
-                        label = scene.defineLabel(oSource.getNivel()+1, label,oTarget);
-                        ((ClassFul) oTarget).setHandle(label);
                         // A Classe holds at most one qdisc. Replacing it asks the user, deletes
-                        // the old edge, and clears the old qdisc's handle, parent and label.
+                        // the old edge, and clears the old qdisc's handle, parent and label. The
+                        // slot is settled before the label is computed, so a refusal leaves the
+                        // target unlinked and unlabeled.
                         if (((Classe) oSource).getQdisc() == null) {
                             ((Classe) oSource).setQdisc((ClassFul) oTarget);
                         } else {
@@ -134,6 +132,8 @@ public class VisualConnectProvider implements ConnectProvider {
                                     "Aviso", JOptionPane.YES_NO_OPTION);
 
                             if (aux != JOptionPane.YES_OPTION) {
+                                oSource.getChild().remove(oTarget);
+                                oTarget.setParent((Objeto) null);
                                 return;
                             } else {
                                 String edge = scene.getEdge(oSource,((Classe) oSource).getQdisc());
@@ -156,6 +156,10 @@ public class VisualConnectProvider implements ConnectProvider {
 
                             }
                         }
+                        label = ((Classe) oSource).getClassid();
+                        oTarget.setNivel(oSource.getNivel()+1);
+                        label = scene.defineLabel(oSource.getNivel()+1, label,oTarget);
+                        ((ClassFul) oTarget).setHandle(label);
                     }
                     // The label stays "" when the source is neither ClassFul nor Classe.
                     oTarget.setLabel(label);
@@ -184,6 +188,7 @@ public class VisualConnectProvider implements ConnectProvider {
 
                             if (aux != JOptionPane.YES_OPTION) {
                                 oSource.getChild().remove(oTarget);
+                                oTarget.setParent((Objeto) null);
                                 return;
                             } else {
                                 String edge = scene.getEdge(oSource,((Classe) oSource).getQdisc());
@@ -246,6 +251,7 @@ public class VisualConnectProvider implements ConnectProvider {
                                     + "encontrado uma Qdisc do tipo ClassFull\n"
                                     + "associada ao objeto de oriem desta conexão.", "Erro", JOptionPane.ERROR_MESSAGE);
                             oSource.getChild().remove(oTarget);
+                            oTarget.setParent((Objeto) null);
                             return;
                          }
 

@@ -796,8 +796,9 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         // Qdisc labels get a second pass, because a handle has to end at its only colon. A label
         // that ends in its colon and that no other node shows is returned at once. A label with
         // text after the colon, such as "1:2", is rebuilt from the parent's label with its colons
-        // removed. Under a class labelled "1:2" this gives "12:". Under a qdisc parent the counter
-        // cont goes before the colon, so a parent "1:" first gives "10:".
+        // removed. Under a class labelled "1:2" this gives "12:", which is returned as it is, since a
+        // class holds one qdisc. Under a qdisc parent the counter cont goes before the colon, so a
+        // parent "1:" first gives "10:", then "11:" while that is taken.
         if(o instanceof Qdisc && !QDISC_PATH.equals(o.getImagemNome()))
         {
             boolean repet = true;
@@ -861,7 +862,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                         }
                         else
                         {
-                            label = novoLabel + ":";
+                            return novoLabel + ":";
                         }
                     }
                 }

@@ -176,6 +176,29 @@ public class VisualSceneTest {
         assertFalse(scene.isCreateConnection(n[0], n[3]));
         assertFalse(scene.isCreateConnection(sfq, n[0]));
         assertTrue(scene.isCreateConnection(n[0], c));
+
+        // A class holds one qdisc: "no" leaves the new one loose, "yes" gives it the class's handle.
+        Objeto velha = t.adicionar("qdisc_sub.png", "sfq", new Point(450, 300));
+        Objeto nova = t.adicionar("qdisc_sub.png", "htb", new Point(600, 300));
+        t.conectar(n[2], velha);
+        Future<String> nao = responder("Aviso", opcao(JOptionPane.NO_OPTION, null));
+        t.conectar(n[2], nova);
+        assertEquals("Já existe uma Qdisc associada a esta Classe\nDeseja substituir?", esperar(nao));
+        assertEquals(List.of(velha), n[2].getChild());
+        assertNull(nova.getParent());
+        assertEquals(0, nova.getNivel());
+        @SuppressWarnings("unchecked")
+        Future<String>[] apaga = new Future[1];
+        Future<String> sim = responder("Aviso", d -> {
+            apaga[0] = responder("Aviso", opcao(JOptionPane.YES_OPTION, null));
+            opcao(JOptionPane.YES_OPTION, null).accept(d);
+        });
+        t.conectar(n[2], nova);
+        esperar(sim);
+        assertEquals("Deseja deletar o obeto 12: e o(s) 0 componente(s) abaixo dele?", esperar(apaga[0]));
+        assertEquals("12:", ((Qdisc) nova).getHandle());
+        assertSame(nova, ((Classe) n[2]).getQdisc());
+        assertEquals(List.of(nova), n[2].getChild());
     }
 
     @Test
