@@ -159,9 +159,12 @@ public class VisualReconnectProvider implements ReconnectProvider {
                                 ((Classe) oSource).setQdisc(null);
                             }
 
+                           // The old source gives up its qdisc before the new one takes it, since
+                           // both are one Classe when the target end moves.
                            if (((Classe) oSource).getQdisc() == null) {
+                                if (sourceAntigo instanceof Classe)
+                                    ((Classe)sourceAntigo).setQdisc(null);
                                 ((Classe) oSource).setQdisc((ClassFul) oTarget);
-                                ((Classe)sourceAntigo).setQdisc(null);
                             } else {
                                 int aux = JOptionPane.showConfirmDialog(scene.getFrame(),
                                         "Já existe uma Qdisc associada a esta Classe\n" + "Deseja substituir?",
@@ -186,9 +189,15 @@ public class VisualReconnectProvider implements ReconnectProvider {
 
                                     ((Classe) oSource).setQdisc((ClassFul) oTarget);
 
+                                } else {
+                                    // Refused: the qdisc stays under its old source.
+                                    oTarget.setParent(sourceAntigo);
+                                    oTarget.setNivel(sourceAntigo.getNivel() + 1);
+                                    return;
                                 }
                             }
-
+                            ((ClassFul) oTarget).setHandle(label);
+                            oTarget.setLabel(label);
                         }
                     } else if (oTarget instanceof ClassLess) {
                         oTarget.setParent(oSource);
@@ -215,8 +224,9 @@ public class VisualReconnectProvider implements ReconnectProvider {
                             }
 
                             if (((Classe) oSource).getQdisc() == null) {
+                                if (sourceAntigo instanceof Classe)
+                                    ((Classe)sourceAntigo).setQdisc(null);
                                 ((Classe) oSource).setQdisc((ClassLess) oTarget);
-                                ((Classe)sourceAntigo).setQdisc(null);
                             } else {
                                 int aux = JOptionPane.showConfirmDialog(scene.getFrame(),
                                         "Já existe uma Qdisc associada a esta Classe\n" + "Deseja substituir?",
@@ -241,6 +251,11 @@ public class VisualReconnectProvider implements ReconnectProvider {
 
                                     ((Classe) oSource).setQdisc((ClassLess) oTarget);
 
+                                } else {
+                                    oTarget.setParent(sourceAntigo);
+                                    oTarget.setNivel(sourceAntigo.getNivel() + 1);
+                                    ((ClassLess) oTarget).setHandle(oTarget.getLabelWidget().getLabel());
+                                    return;
                                 }
                             }
                         }
@@ -249,10 +264,11 @@ public class VisualReconnectProvider implements ReconnectProvider {
 
                         oTarget.setParent(oSource);
 
-                        // When the source end moves, targetAntigo and oTarget are the same Classe,
-                        // so this re-registers that class with the new ClassFul.
+                        // The old target leaves the ClassFul that lists it, which is the old one
+                        // when the source end moves and targetAntigo and oTarget are one Classe.
                         if (oSource instanceof ClassFul) {
-                            ((ClassFul) oSource).rmClasse(((Classe) targetAntigo));
+                            if (scene.getClassFul(targetAntigo) != null)
+                                scene.getClassFul(targetAntigo).rmClasse(((Classe) targetAntigo));
                             ((ClassFul) oSource).addClasse(((Classe) oTarget));
 
                             label = ((ClassFul) oSource).getHandle();
@@ -273,7 +289,8 @@ public class VisualReconnectProvider implements ReconnectProvider {
                                 return;
 
                             } else {
-                                cf.rmClasse(((Classe) targetAntigo));
+                                if (scene.getClassFul(targetAntigo) != null)
+                                    scene.getClassFul(targetAntigo).rmClasse(((Classe) targetAntigo));
                                 cf.addClasse(((Classe) oTarget));
 
                                 label = ((Classe) oSource).getClassid();

@@ -492,7 +492,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         }
         
         // The model links each edge stands for are cut while getEdgeSource and getEdgeTarget still
-        // resolve. Classe to Qdisc clears the class's qdisc. ClassFul to Classe drops the class
+        // resolve. Classe to Qdisc clears the class's qdisc when it is that target. ClassFul to Classe drops the class
         // and its direct children from the qdisc's class list. Classe to Classe drops the target
         // from the owning ClassFul's list.
         for(String s : delEdge)
@@ -501,7 +501,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             Objeto target = (Objeto) findWidget(getEdgeTarget(s));
             if (source instanceof Classe && target instanceof Qdisc)
             {
-                if(((Classe)source).getQdisc() != null)
+                if(((Classe)source).getQdisc() == target)
                     ((Classe)source).setQdisc(null);
             }
             else if (source instanceof ClassFul && target instanceof Classe)

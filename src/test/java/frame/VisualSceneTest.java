@@ -55,6 +55,32 @@ public class VisualSceneTest {
         return l;
     }
 
+    /** Moves one end of the connection from pai to filho onto novo, as a drag of that end does. */
+    private void mover(Objeto pai, Objeto filho, Objeto novo, boolean origem) throws Exception {
+        ConnectionWidget cw = (ConnectionWidget) scene.findWidget(scene.getEdge(pai, filho));
+        edt(() -> {
+            VisualReconnectProvider srp = scene.getSRP();
+            assertTrue(origem ? srp.isSourceReconnectable(cw) : srp.isTargetReconnectable(cw));
+            srp.isReplacementWidget(cw, novo, origem);
+            srp.reconnect(cw, novo, origem);
+        });
+    }
+
+    /** Propriedades with some fields typed, then Salvar; the dialog is closed even if saving throws. */
+    private void propriedades(Objeto o, String... campos) throws Exception {
+        Future<String> f = responder("Configurações", d -> {
+            try {
+                for (int i = 0; i < campos.length; i += 2)
+                    ((JTextField) campo(o, campos[i])).setText(campos[i + 1]);
+                clicar("Salvar").accept(d);
+            } finally {
+                d.dispose();
+            }
+        });
+        t.popup(t.centro(o), "Propriedades");
+        esperar(f);
+    }
+
     /** A root HTB qdisc "1:" with two classes "1:1" and "1:2" and a sub-class "1:10". */
     private Objeto[] arvore() throws Exception {
         Objeto raiz = t.adicionar("qdisc.png", "htb", new Point(300, 20));
@@ -205,18 +231,61 @@ public class VisualSceneTest {
     public void moveAPontaDaConexaoERotulaDeNovo() throws Exception {
         Objeto[] n = arvore();
         String aresta = scene.getEdge(n[1], n[3]);
-        ConnectionWidget cw = (ConnectionWidget) scene.findWidget(aresta);
-        edt(() -> {
-            VisualReconnectProvider srp = scene.getSRP();
-            assertTrue(srp.isSourceReconnectable(cw));
-            srp.isReplacementWidget(cw, n[2], true);
-            srp.reconnect(cw, n[2], true);
-        });
+        mover(n[1], n[3], n[2], true);
         assertSame(scene.findObject(n[2]), scene.getEdgeSource(aresta));
         assertSame(n[2], n[3].getParent());
         assertEquals(List.of(n[3]), n[2].getChild());
         assertTrue(n[1].getChild().isEmpty());
         assertEquals("1:20", ((Classe) n[3]).getClassid());
+
+        // Onto a class that has a qdisc, "no" leaves the moved qdisc where it was.
+        Objeto a = t.adicionar("qdisc_sub.png", "sfq", new Point(100, 450));
+        Objeto b = t.adicionar("qdisc_sub.png", "pfifo", new Point(300, 450));
+        t.conectar(n[1], a);
+        t.conectar(n[3], b);
+        String deB = scene.getEdge(n[3], b);
+        Future<String> nao = responder("Aviso", opcao(JOptionPane.NO_OPTION, null));
+        mover(n[3], b, n[1], true);
+        esperar(nao);
+        assertSame(scene.findObject(n[3]), scene.getEdgeSource(deB));
+        assertSame(n[3], b.getParent());
+        assertEquals("20:", ((Qdisc) b).getHandle());
+        assertEquals(4, b.getNivel());
+        assertEquals(List.of(a), n[1].getChild());
+
+        // A class moved to another root qdisc leaves the first one's class list.
+        Objeto raiz2 = t.adicionar("qdisc.png", "htb", new Point(700, 20));
+        mover(n[0], n[2], raiz2, true);
+        assertFalse(((ClassFul) n[0]).getClasses().contains(n[2]));
+        assertTrue(((ClassFul) raiz2).getClasses().contains(n[2]));
+        assertEquals("2:1", ((Classe) n[2]).getClassid());
+    }
+
+    @Test
+    public void moveAPontaDeDestino() throws Exception {
+        Objeto[] n = arvore();
+        // From a class's qdisc onto another qdisc: the class keeps the new one, under its handle.
+        Objeto a = t.adicionar("qdisc_sub.png", "htb", new Point(100, 300));
+        Objeto b = t.adicionar("qdisc_sub.png", "prio", new Point(300, 300));
+        t.conectar(n[2], a);
+        Future<String> nao = responder("Aviso", opcao(JOptionPane.NO_OPTION, null));
+        mover(n[2], a, b, false);
+        esperar(nao);
+        assertSame(b, ((Classe) n[2]).getQdisc());
+        assertEquals("12:", ((Qdisc) b).getHandle());
+        assertEquals("12:", b.getLabelWidget().getLabel());
+        assertEquals("", ((Qdisc) a).getHandle());
+
+        // From a qdisc onto a class: the class joins the root qdisc's classes.
+        Objeto sfq = t.adicionar("qdisc_sub.png", "sfq", new Point(700, 150));
+        Objeto c = t.adicionar("class.png", null, new Point(700, 300));
+        t.conectar(n[0], sfq);
+        Future<String> nao2 = responder("Aviso", opcao(JOptionPane.NO_OPTION, null));
+        mover(n[0], sfq, c, false);
+        esperar(nao2);
+        assertSame(n[0], c.getParent());
+        assertTrue(((ClassFul) n[0]).getClasses().contains(c));
+        assertEquals(0, sfq.getNivel());
     }
 
     @Test
