@@ -396,11 +396,11 @@ public class ClassLess extends Qdisc{
             if(pertub > 0)          comando += " perturb "+pertub;
             if(quantum > 0)         comando += " quantum "+quantum;
         } else if(qdisc.equalsIgnoreCase("TBF")) {
-            // rate, burst and peakrate get a "kbit" suffix, latency gets "ms", and mtu is left
-            // bare. For example, rate 100, burst 10 and latency 70 give " rate 100kbit burst
-            // 10kbit latency 70ms".
+            // rate and peakrate get a "kbit" suffix, latency gets "ms", and burst and mtu, in bytes,
+            // are left bare. For example, rate 100, burst 10 and latency 70 give " rate 100kbit
+            // burst 10 latency 70ms".
             if(rate > 0)            comando += " rate "+rate+"kbit";
-            if(burst > 0)           comando += " burst "+burst+"kbit";
+            if(burst > 0)           comando += " burst "+burst;
             if(latency > 0)         comando += " latency "+latency+"ms";
             if(peakrate > 0)        comando += " peakrate "+peakrate+"kbit";
             if(mtu > 0)             comando += " mtu "+mtu;

@@ -316,7 +316,7 @@ public class VisualSceneTest {
         assertEquals("tc qdisc add dev eth0 root handle 1: htb default 2", n[0].geraComandosTC());
         assertEquals("tc qdisc add dev eth0 parent 1:10 handle 10: pfifo limit 10", pfifo.geraComandosTC());
         assertEquals("tc qdisc add dev eth0 parent 1:2 handle 12: sfq perturb 10 quantum 1500", sfq.geraComandosTC());
-        assertEquals("tc qdisc add dev eth0 parent 1: handle 11: tbf rate 100kbit burst 10kbit latency 70ms peakrate 1000kbit mtu 1500",
+        assertEquals("tc qdisc add dev eth0 parent 1: handle 11: tbf rate 100kbit burst 10 latency 70ms peakrate 1000kbit mtu 1500",
                 tbf.geraComandosTC());
         ((ClassLess) tbf).setRate(0);
         ((ClassLess) tbf).setBurst(0);
