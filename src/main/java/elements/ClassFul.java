@@ -216,9 +216,10 @@ public class ClassFul extends Qdisc{
         // The field is only filled when the HTB row is shown, so other qdisc kinds skip this
         // lookup.
         if(!"".equals(jTFdefault.getText())) {
-            Classe c = (Classe) ((VisualScene)getScene()).getParent(jTFdefault.getText());
-            // For an unknown id an error is shown and the previous default is kept; the dialog
-            // still closes.
+            Objeto o = ((VisualScene)getScene()).getParent(jTFdefault.getText());
+            Classe c = o instanceof Classe ? (Classe) o : null;
+            // For an unknown id, or one that names a qdisc, an error is shown and the previous
+            // default is kept; the dialog still closes.
             if(c != null) {
                 this.cdefault = c;
                 this.auxCdefault = c.getClassid();
@@ -229,20 +230,21 @@ public class ClassFul extends Qdisc{
 
         // An empty parent field leaves the current link as it is. With no parent yet, a new
         // connection is created. Otherwise the old edge is replaced only when the typed text
-        // differs from the parent's label.
+        // differs from the parent's label. The connection sets parent, so an unknown id or a
+        // refused connection leaves the current link as it is too.
         if(getImagemNome().equals("qdisc_sub.png") && !"".equals(jTFparent.getText())) {
             if(parent == null) {
-                parent = ((VisualScene)getScene()).getParent(jTFparent.getText());
-                if(parent != null)
-                    ((VisualScene)getScene()).getSCP().createConnection(parent, this);
+                Objeto p = ((VisualScene)getScene()).getParent(jTFparent.getText());
+                if(p != null)
+                    ((VisualScene)getScene()).getSCP().createConnection(p, this);
             }
             else if(!jTFparent.getText().equals(parent.getLabelWidget().getLabel())) {
                 // Apagando conexão antiga
                 ((VisualScene)getScene()).getSRP().setEdge(((VisualScene)getScene()).getEdge(parent, this));
                 // Procurar novo parent
-                parent = ((VisualScene)getScene()).getParent(jTFparent.getText());
-                if(parent != null)
-                    ((VisualScene)getScene()).getSRP().reconnect(null, parent, true);
+                Objeto p = ((VisualScene)getScene()).getParent(jTFparent.getText());
+                if(p != null)
+                    ((VisualScene)getScene()).getSRP().reconnect(null, p, true);
             }
         }
         jDconf.dispose();

@@ -426,25 +426,26 @@ public class Classe extends Objeto {
             //Atualizando Parent=========================================================================================  
             if(!"".equals(jTFparent.getText())){
                 // With no parent yet, the typed id is resolved through the scene and a connection
-                // is drawn only if the lookup finds something.
+                // is drawn only if the lookup finds something. The connection sets parent, so a
+                // refused one leaves it as it was.
                 if( parent == null ){  
                     
-                    parent = ((VisualScene)getScene()).getParent(jTFparent.getText());
+                    Objeto p = ((VisualScene)getScene()).getParent(jTFparent.getText());
                     
-                    if( parent != null ) ((VisualScene)getScene()).getSCP().createConnection(parent, this);
+                    if( p != null ) ((VisualScene)getScene()).getSCP().createConnection(p, this);
                     
                 } else if(!jTFparent.getText().equals(parent.getLabelWidget().getLabel())){
 
                     ((VisualScene)getScene()).getSRP().setEdge(((VisualScene)getScene()).getEdge(parent, this));
 
                     // This runs only when the typed text differs from the current parent's label.
-                    // The old edge is handed to the reconnect provider before parent is replaced,
-                    // so it can be moved to the new parent. If the lookup returns null, parent
-                    // becomes null and no reconnect is made.
-                    parent = ((VisualScene)getScene()).getParent(jTFparent.getText());
+                    // The old edge is handed to the reconnect provider, so it can be moved to the
+                    // new parent, which the reconnect sets. If the lookup returns null, or the
+                    // reconnect is refused, parent and the edge stay as they were.
+                    Objeto p = ((VisualScene)getScene()).getParent(jTFparent.getText());
                     
-                    if (parent != null) {
-                        ((VisualScene)getScene()).getSRP().reconnect(null,parent,true);
+                    if (p != null) {
+                        ((VisualScene)getScene()).getSRP().reconnect(null,p,true);
                     }
               }
             }          

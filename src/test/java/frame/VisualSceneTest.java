@@ -334,6 +334,12 @@ public class VisualSceneTest {
         esperar(f);
         assertEquals("Não foi encontrado a classe 9:9.", esperar(erro));
         assertSame(n[2], ((ClassFul) n[0]).getCdefault());
+
+        // A qdisc handle names no class either.
+        Future<String> qdisc = responder("Erro", ok());
+        propriedades(n[0], "jTFdefault", "1:");
+        assertEquals("Não foi encontrado a classe 1:.", esperar(qdisc));
+        assertSame(n[2], ((ClassFul) n[0]).getCdefault());
     }
 
     @Test
@@ -375,6 +381,16 @@ public class VisualSceneTest {
         esperar(acima);
         assertEquals("A soma das taxas ultrapassou a taixa disponível da classe pai 1:1.\nValor de Rate disponível: 300", esperar(erro));
         assertEquals(300, ((Classe) s2).getRate());
+
+        // A parent that matches nothing, or a qdisc that may not hold a sub-class, keeps the link.
+        propriedades(n[3], "jTFparent", "7:7");
+        Future<String> recusa = responder("Erro", ok());
+        propriedades(n[3], "jTFparent", "1:", "jTFrate", "600");
+        assertEquals("Não é possível criar esta conexão!", esperar(recusa));
+        assertSame(n[1], n[3].getParent());
+        assertNotNull(scene.getEdge(n[1], n[3]));
+        assertEquals(600, ((Classe) n[3]).getRate());
+        assertTrue(n[3].geraComandosTC().startsWith("tc class add dev eth0 parent 1:1 classid 1:10 htb rate 600kbit"));
     }
 
     @Test
