@@ -467,9 +467,6 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                                 ((Classe)c).setClassid("");
                             c.getParent().getChild().remove(c);
                         }
-                        for (Objeto c : delCascata)
-                            c.setNivel(0);
-                        delCascata.clear();
                         cascata.clear();
                     }
                 }

@@ -14,7 +14,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Future;
 
 import javax.swing.JOptionPane;
@@ -437,6 +439,32 @@ public class VisualSceneTest {
         esperar(todos);
         assertNull(scene.findObject(s));
         assertEquals(2, scene.getNodes().size());
+
+        // A prio qdisc takes its bands along, even when what hangs below them stays.
+        Objeto c = t.adicionar("class.png", null, new Point(150, 150));
+        t.conectar(n[0], c);
+        Objeto prio = t.peloMenu(new Point(450, 300), "Add Qdisc Sub", "prio");
+        t.conectar(c, prio);
+        Objeto sfq = t.adicionar("qdisc_sub.png", "sfq", new Point(150, 600));
+        t.conectar(t.no("11:1"), sfq);
+        Future<String> fica = responder("Aviso", d -> {
+            abaixo[0] = responder("Aviso", opcao(JOptionPane.NO_OPTION, null));
+            opcao(JOptionPane.NO_OPTION, null).accept(d);
+        });
+        edt(() -> {
+            scene.setSelectedObjects(Collections.singleton(scene.findObject(prio)));
+            t.menu("Deletar").doClick();
+        });
+        esperar(fica);
+        esperar(abaixo[0]);
+        assertEquals(Set.of(n[0], n[3], c, sfq), objetos());
+    }
+
+    private Set<Objeto> objetos() {
+        Set<Objeto> r = new HashSet<>();
+        for (ObjetoNode on : scene.getNodes())
+            r.add((Objeto) scene.findWidget(on));
+        return r;
     }
 
     @Test
