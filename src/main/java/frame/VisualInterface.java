@@ -1069,13 +1069,14 @@ public class VisualInterface extends JFrame {
             jBaddFilter.setText("Adicionar");
         }
         // The form is reset after both adding and editing, back to the first protocol and the
-        // first destination.
+        // first destination, when there is one.
         jCBproto.setSelectedIndex(0);
         jTFsIP.setText("");
         jTFsport.setText("");
         jTFdIP.setText("");
         jTFdport.setText("");
-        jCBdest.setSelectedIndex(0);
+        if (jCBdest.getItemCount() > 0)
+            jCBdest.setSelectedIndex(0);
     }
 
     /**
@@ -1153,8 +1154,9 @@ public class VisualInterface extends JFrame {
      * @param evt
      */
     private void jBmoveDownActionPerformed(java.awt.event.ActionEvent evt) {
-        // The last row cannot move lower, since the next index would equal getRowCount.
-        if (jTfilters.getSelectedRow() + 1 < jTfilters.getRowCount()) {
+        // With no row selected, getSelectedRow is -1 and nothing moves; the last row cannot move
+        // lower, since the next index would equal getRowCount.
+        if (jTfilters.getSelectedRow() >= 0 && jTfilters.getSelectedRow() + 1 < jTfilters.getRowCount()) {
             DefaultTableModel model = (DefaultTableModel) jTfilters.getModel();
             model.moveRow(jTfilters.getSelectedRow(), jTfilters.getSelectedRow(), jTfilters.getSelectedRow() + 1);
             // Same swap as moving up, but on the pair starting at the selected row: with [A, B, C]
@@ -1172,9 +1174,11 @@ public class VisualInterface extends JFrame {
     private void jBrmFilterActionPerformed(java.awt.event.ActionEvent evt) {
         DefaultTableModel model = (DefaultTableModel) jTfilters.getModel();
         // The filter and its table row are removed at the same index so both stay aligned; the int
-        // index picks removal by position.
-        scene.getFiltros().remove((int) jTfilters.getSelectedRow());
-        model.removeRow(jTfilters.getSelectedRow());
+        // index picks removal by position. With no row selected nothing is removed.
+        if (jTfilters.getSelectedRow() >= 0) {
+            scene.getFiltros().remove((int) jTfilters.getSelectedRow());
+            model.removeRow(jTfilters.getSelectedRow());
+        }
     }
 
     /**

@@ -52,6 +52,17 @@ public class FiltroTest {
 
     @Test
     public void adicionaAlteraMoveEExclui() throws Exception {
+        JTabbedPane abas = campo(t.frame, "jTPprincipal");
+        AbstractButton adicionar = campo(t.frame, "jBaddFilter");
+        // With no destination to offer, adding only shows the error.
+        Future<String> vazio = responder("Erro", ok());
+        edt(() -> {
+            abas.setSelectedIndex(1);
+            adicionar.doClick();
+            abas.setSelectedIndex(0);
+        });
+        assertEquals("Favor selecionar um destino para este filtro.", esperar(vazio));
+
         Objeto raiz = t.adicionar("qdisc.png", "htb", new Point(300, 20));
         Objeto classe = t.adicionar("class.png", null, new Point(300, 150));
         Objeto sfq = t.adicionar("qdisc_sub.png", "sfq", new Point(300, 300));
@@ -59,10 +70,9 @@ public class FiltroTest {
         t.conectar(classe, sfq);
         JTable tabela = campo(t.frame, "jTfilters");
         JComboBox<?> destino = campo(t.frame, "jCBdest");
-        AbstractButton adicionar = campo(t.frame, "jBaddFilter");
 
         t.popup(t.centro(classe), "Add Filtro");
-        assertEquals(1, ((JTabbedPane) campo(t.frame, "jTPprincipal")).getSelectedIndex());
+        assertEquals(1, abas.getSelectedIndex());
         assertEquals("1:1", destino.getSelectedItem());
         edt(() -> {
             preencher("TCP", "", "1a", "203.0.113.64/26", "80,443");
@@ -85,6 +95,14 @@ public class FiltroTest {
         assertEquals(2, t.scene.getFiltros().size());
 
         Filter segundo = t.scene.getFiltros().get(1);
+        // With no row selected, moving and deleting change nothing.
+        edt(() -> {
+            tabela.clearSelection();
+            ((AbstractButton) campo(t.frame, "jBmoveDown")).doClick();
+            ((AbstractButton) campo(t.frame, "jBrmFilter")).doClick();
+        });
+        assertSame(segundo, t.scene.getFiltros().get(1));
+        assertEquals(2, tabela.getRowCount());
         edt(() -> {
             tabela.setRowSelectionInterval(1, 1);
             ((AbstractButton) campo(t.frame, "jBmoveUp")).doClick();
