@@ -192,7 +192,7 @@ public class NewProject extends javax.swing.JDialog {
                 return;
             }
             String arq = chooser.getSelectedFile().toString();
-            if (arq.endsWith("xml")) {
+            if (arq.endsWith(".xml")) {
                 file = chooser.getSelectedFile().toString();
             } else {
                 file = chooser.getSelectedFile().toString()+".xml";
@@ -261,9 +261,9 @@ public class NewProject extends javax.swing.JDialog {
             } else {
                 file = jTFprojectname.getText()+".xml";
             }
-            // Spaces are replaced across the whole path, including the directory part, e.g.
+            // Spaces are replaced in the file name only, so the directory stays as it is, e.g.
             // "/tmp/a_b.xml".
-            file = file.replaceAll(" ", "_");
+            file = new File(new File(file).getParent(), new File(file).getName().replaceAll(" ", "_")).getPath();
             jTFlocalizacao.setText(file);
             // The path changed, so saving must ask again if a file exists there.
             testExiste = true;
@@ -271,6 +271,10 @@ public class NewProject extends javax.swing.JDialog {
     }
 
     private void jTFlocalKeyReleased(KeyEvent evt) {
+        // A key that leaves the location as the directory the path is in, such as Tab into the
+        // field, changes nothing.
+        if (!newName && new File(jTFlocal.getText()).equals(new File(file).getParentFile()))
+            return;
         // Once the location is edited, its text is the whole path stem, e.g. "/tmp/proj" gives
         // "/tmp/proj.xml", and project-name edits stop rebuilding it.
         newName = true;
@@ -283,7 +287,7 @@ public class NewProject extends javax.swing.JDialog {
             file = jTFprojectname.getText() + ".xml";
             newName = false;
         }
-        file = file.replaceAll(" ", "_");
+        file = new File(new File(file).getParent(), new File(file).getName().replaceAll(" ", "_")).getPath();
         jTFlocalizacao.setText(file);
         testExiste = true;
     }

@@ -1202,7 +1202,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 {
                     String arq = chooser.getSelectedFile().toString();
                     // ".xml" is appended when missing, and lastFile keeps the name without it.
-                    if ("xml".equals(arq.substring(arq.length() - 3)))
+                    if (arq.endsWith(".xml"))
                     {
                         arquivo = new File(""+chooser.getSelectedFile());
                         lastFile = arq.substring(0, (arq.length()-4));
@@ -1275,8 +1275,8 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 {
                     String arq = chooser.getSelectedFile().toString();
                     lastLocate = chooser.getCurrentDirectory().getPath();
-                    // A name already ending in "sh" is used as is; otherwise ".sh" is added.
-                    if ("sh".equals(arq.substring(arq.length() - 2)))
+                    // A name already ending in ".sh" is used as is; otherwise ".sh" is added.
+                    if (arq.endsWith(".sh"))
                     {
                         writeSh(chooser.getSelectedFile().toString());
                         lastFile = arq.substring(0, (arq.length()-3));

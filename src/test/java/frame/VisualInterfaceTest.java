@@ -79,11 +79,24 @@ public class VisualInterfaceTest {
         });
         VisualScene antiga = v[0].getScene();
         assertFalse(botao(v[0].getJMenuBar(), "Salvar").isEnabled());
-        File dir = pasta.newFolder();
+        // The location starts at the home folder, here one whose name has a space.
+        File dir = pasta.newFolder("meus projetos");
+        String casa = System.getProperty("user.home");
+        System.setProperty("user.home", dir.getPath());
+        String[] arquivo = new String[2];
         Future<String> erro = responder("Erro", ok());
         Future<String> novo = responder("Novo projeto", d -> {
-            ((JTextField) campo(d, "jTFprojectname")).setText("rede");
+            JTextField nome = campo(d, "jTFprojectname");
             JTextField local = campo(d, "jTFlocal");
+            nome.setText("minha rede");
+            for (KeyListener k : nome.getKeyListeners())
+                k.keyReleased(null);
+            arquivo[0] = ((JTextField) campo(d, "jTFlocalizacao")).getText();
+            // Tab into the location field.
+            for (KeyListener k : local.getKeyListeners())
+                k.keyReleased(null);
+            arquivo[1] = ((JTextField) campo(d, "jTFlocalizacao")).getText();
+            nome.setText("rede");
             local.setText(dir + "/rede");
             for (KeyListener k : local.getKeyListeners())
                 k.keyReleased(null);
@@ -91,9 +104,15 @@ public class VisualInterfaceTest {
             ((JTextField) campo(d, "jTFiface")).setText("eth1");
             botao(d, "Salvar").doClick();
         });
-        edt(() -> botao(v[0].getJMenuBar(), "Novo projeto").doClick());
+        try {
+            edt(() -> botao(v[0].getJMenuBar(), "Novo projeto").doClick());
+        } finally {
+            System.setProperty("user.home", casa);
+        }
         esperar(novo);
         assertEquals("Favor preencher todos os campos.", esperar(erro));
+        assertEquals(dir + "/minha_rede.xml", arquivo[0]);
+        assertEquals(arquivo[0], arquivo[1]);
         VisualScene s = v[0].getScene();
         assertNotSame(antiga, s);
         assertEquals("rede", s.getProjeto());
