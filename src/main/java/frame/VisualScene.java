@@ -1068,12 +1068,13 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         if (chooser.showSaveDialog(getView()) == JFileChooser.APPROVE_OPTION)
         {
             File file = chooser.getSelectedFile();
+            lastLocate = chooser.getCurrentDirectory().getPath();
             // lastFile keeps the name without ".png" so the other dialogs can add their own
             // extension.
             if (!file.getName().toLowerCase().endsWith(".png"))
             {
-                file = new File(file.getParentFile(), file.getName() + ".png");
                 lastFile = file.getName();
+                file = new File(file.getParentFile(), file.getName() + ".png");
             }else
                 lastFile = (file.getName()).substring(0, file.getName().length()-4);
             if (file.exists())
@@ -1082,12 +1083,13 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 if (yes != 0)
                 {
                     lastFile = "";
+                    if(frame.getjTBgrid().isSelected())
+                        initGrids();
                     return;
                 }
             }
             try
             {
-                lastLocate = chooser.getCurrentDirectory().getPath();
                 ImageIO.write(buffimg, "png", file);
                 if(frame.getjTBgrid().isSelected())
                     initGrids();

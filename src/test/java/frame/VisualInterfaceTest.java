@@ -133,10 +133,15 @@ public class VisualInterfaceTest {
     public void exportaPng() throws Exception {
         t = new Tela();
         t.adicionar("qdisc.png", "htb", new java.awt.Point(50, 50));
-        File png = new File(pasta.getRoot(), "desenho.png");
-        Future<String> f = responder("Exportar imagem", arquivo(new File(pasta.getRoot(), "desenho")));
-        edt(() -> t.menu("Exportar para PNG").doClick());
-        esperar(f);
+        File png = pasta.newFile("desenho.png");
+        // Declining to replace a file, then exporting again.
+        for (int resposta : new int[]{JOptionPane.NO_OPTION, JOptionPane.YES_OPTION}) {
+            Future<String> f = responder("Exportar imagem", arquivo(new File(pasta.getRoot(), "desenho")));
+            Future<String> existe = responder("Arquivo existente", opcao(resposta, null));
+            edt(() -> t.menu("Exportar para PNG").doClick());
+            esperar(f);
+            esperar(existe);
+        }
         BufferedImage img = ImageIO.read(png);
         assertEquals(t.scene.getBounds().width, img.getWidth());
         assertTrue(t.scene.getBackground() instanceof TexturePaint);
