@@ -3,7 +3,8 @@ package frame;
 import java.awt.Point;
 
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
+
+import org.openide.util.ImageUtilities;
 
 /**
  * Holds an icon, its file name, type and position for a node handed to the scene's addNode.
@@ -16,7 +17,7 @@ public class ObjetoNode {
     private Point pos;
     public ObjetoNode(String nome){
         nomImagem = nome;
-        imagem = new ImageIcon("/imagens/"+nome);
+        imagem = ImageUtilities.loadImageIcon("imagens/"+nome, false);
     }
 
     
