@@ -267,8 +267,9 @@ public class VisualReconnectProvider implements ReconnectProvider {
                         // The old target leaves the ClassFul that lists it, which is the old one
                         // when the source end moves and targetAntigo and oTarget are one Classe.
                         if (oSource instanceof ClassFul) {
-                            if (scene.getClassFul(targetAntigo) != null)
-                                scene.getClassFul(targetAntigo).rmClasse(((Classe) targetAntigo));
+                            ClassFul cfAntigo = scene.getClassFul(targetAntigo);
+                            if (cfAntigo != null)
+                                cfAntigo.rmClasse(((Classe) targetAntigo));
                             ((ClassFul) oSource).addClasse(((Classe) oTarget));
 
                             label = ((ClassFul) oSource).getHandle();
@@ -289,8 +290,9 @@ public class VisualReconnectProvider implements ReconnectProvider {
                                 return;
 
                             } else {
-                                if (scene.getClassFul(targetAntigo) != null)
-                                    scene.getClassFul(targetAntigo).rmClasse(((Classe) targetAntigo));
+                                ClassFul cfAntigo = scene.getClassFul(targetAntigo);
+                                if (cfAntigo != null)
+                                    cfAntigo.rmClasse(((Classe) targetAntigo));
                                 cf.addClasse(((Classe) oTarget));
 
                                 label = ((Classe) oSource).getClassid();
