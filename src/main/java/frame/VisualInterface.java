@@ -89,9 +89,9 @@ public class VisualInterface extends JFrame {
     private JLabel jLabel5;
     private JLabel jLabel6;
     private JLabel jLabel7;
-    private JLabel jLclass; // CLASSE FILHA
-    private JLabel jLclassFilha; // QDISC FILHA
-    private JLabel jLheLp6;
+    private JLabel jLclassSub; // CLASSE FILHA
+    private JLabel jLqdiscSub; // QDISC FILHA
+    private JLabel jLhelp6;
     private JLabel jLhelp1;
     private JLabel jLhelp2;
     private JLabel jLhelp3;
@@ -99,7 +99,7 @@ public class VisualInterface extends JFrame {
     private JLabel jLhelp5;
     private JLabel jLhelp7;
     private JLabel jLqdisc; // QDISC ROOT
-    private JLabel jLqdiscSub; // CLASSE ROOT
+    private JLabel jLclass; // CLASSE ROOT
     private JLabel jLstatus; // STATUS DE ZOOM
     
     // ITENS
@@ -131,9 +131,9 @@ public class VisualInterface extends JFrame {
     private JPanel jPclassPaleta; // PAINEL CLASSES
     private JPanel jPconf; // PAINEL CONFIGURAÇÃO
     private JPanel jPdesenho; // PAINEL DESENHO
-    private JPanel jPdestino; // PAINEL ORIGEM
+    private JPanel jPorigem; // PAINEL ORIGEM
     private JPanel jPfilter; // PAINEL FILTROS
-    private JPanel jPorigem; // PAINEL DESTINO
+    private JPanel jPdestino; // PAINEL DESTINO
     private JPanel jPqdiscPaleta; // PAINEL QDISC
     
     // BARRAS DE ROLAGENS
@@ -220,25 +220,25 @@ public class VisualInterface extends JFrame {
         jPdesenho = new javax.swing.JPanel();
         jPqdiscPaleta = new javax.swing.JPanel();
         jLqdisc = new javax.swing.JLabel();
-        jLclassFilha = new javax.swing.JLabel();
+        jLqdiscSub = new javax.swing.JLabel();
         jSeparator1 = new javax.swing.JSeparator();
         jPclassPaleta = new javax.swing.JPanel();
-        jLqdiscSub = new javax.swing.JLabel();
         jLclass = new javax.swing.JLabel();
+        jLclassSub = new javax.swing.JLabel();
         jSPtela = new javax.swing.JScrollPane();
         jTBgrid = new javax.swing.JToggleButton();
         jBzoomOut = new javax.swing.JButton();
         jBzoomIn = new javax.swing.JButton();
         jLstatus = new javax.swing.JLabel();
         jPfilter = new javax.swing.JPanel();
-        jPdestino = new javax.swing.JPanel();
+        jPorigem = new javax.swing.JPanel();
         jLabel4 = new javax.swing.JLabel();
         jTFsIP = new javax.swing.JTextField();
         jLabel5 = new javax.swing.JLabel();
         jLhelp4 = new javax.swing.JLabel();
         jTFsport = new javax.swing.JTextField();
-        jLheLp6 = new javax.swing.JLabel();
-        jPorigem = new javax.swing.JPanel();
+        jLhelp6 = new javax.swing.JLabel();
+        jPdestino = new javax.swing.JPanel();
         jLabel6 = new javax.swing.JLabel();
         jLabel7 = new javax.swing.JLabel();
         jTFdport = new javax.swing.JTextField();
@@ -323,41 +323,41 @@ public class VisualInterface extends JFrame {
         gridBagConstraints.insets = new java.awt.Insets(11, 10, 0, 10);
         jPqdiscPaleta.add(jLqdisc, gridBagConstraints);
 
-        jLclassFilha.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/qdisc_sub.png"))); // NOI18N
-        jLclassFilha.setToolTipText("Qdisc Filha");
-        jLclassFilha.setEnabled(false);
-        jLclassFilha.setName("qdisc_sub.png"); // NOI18N
+        jLqdiscSub.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/qdisc_sub.png"))); // NOI18N
+        jLqdiscSub.setToolTipText("Qdisc Filha");
+        jLqdiscSub.setEnabled(false);
+        jLqdiscSub.setName("qdisc_sub.png"); // NOI18N
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.insets = new java.awt.Insets(5, 10, 14, 10);
-        jPqdiscPaleta.add(jLclassFilha, gridBagConstraints);
+        jPqdiscPaleta.add(jLqdiscSub, gridBagConstraints);
         jPqdiscPaleta.add(jSeparator1, new java.awt.GridBagConstraints());
 
         jPclassPaleta.setBorder(javax.swing.BorderFactory.createTitledBorder("Classe"));
         jPclassPaleta.setLayout(new java.awt.GridBagLayout());
 
-        jLqdiscSub.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/class.png"))); // NOI18N
-        jLqdiscSub.setToolTipText("Classe Root");
-        jLqdiscSub.setEnabled(false);
-        jLqdiscSub.setName("class.png"); // NOI18N
+        jLclass.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/class.png"))); // NOI18N
+        jLclass.setToolTipText("Classe Root");
+        jLclass.setEnabled(false);
+        jLclass.setName("class.png"); // NOI18N
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         gridBagConstraints.insets = new java.awt.Insets(11, 10, 0, 11);
-        jPclassPaleta.add(jLqdiscSub, gridBagConstraints);
+        jPclassPaleta.add(jLclass, gridBagConstraints);
 
-        jLclass.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/class_sub.png"))); // NOI18N
-        jLclass.setToolTipText("Classe Filha");
-        jLclass.setEnabled(false);
-        jLclass.setName("class_sub.png"); // NOI18N
+        jLclassSub.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/class_sub.png"))); // NOI18N
+        jLclassSub.setToolTipText("Classe Filha");
+        jLclassSub.setEnabled(false);
+        jLclassSub.setName("class_sub.png"); // NOI18N
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 1;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         gridBagConstraints.insets = new java.awt.Insets(5, 10, 15, 11);
-        jPclassPaleta.add(jLclass, gridBagConstraints);
+        jPclassPaleta.add(jLclassSub, gridBagConstraints);
 
         jSPtela.setBackground(new java.awt.Color(255, 255, 255));
         jSPtela.setMinimumSize(new java.awt.Dimension(0, 0));
@@ -442,9 +442,8 @@ public class VisualInterface extends JFrame {
         // jTPprincipalStateChanged and newFilter rely on.
         jTPprincipal.addTab("Hierarquia", jPdesenho);
 
-        // Titled "Origem", this panel holds the source IP and port fields.
-        jPdestino.setBorder(javax.swing.BorderFactory.createTitledBorder("Origem"));
-        jPdestino.setPreferredSize(new java.awt.Dimension(260, 82));
+        jPorigem.setBorder(javax.swing.BorderFactory.createTitledBorder("Origem"));
+        jPorigem.setPreferredSize(new java.awt.Dimension(260, 82));
 
         jLabel4.setText("IP:");
 
@@ -456,51 +455,50 @@ public class VisualInterface extends JFrame {
 "                &nbsp; - Exemplo: 203.0.113.64/26\"\n"+
 "</html>");
 
-        jLheLp6.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/duvida2.gif"))); // NOI18N
-        jLheLp6.setToolTipText("<html>\n"+
+        jLhelp6.setIcon(new javax.swing.ImageIcon(getClass().getResource("/imagens/duvida2.gif"))); // NOI18N
+        jLhelp6.setToolTipText("<html>\n"+
 "      Define o número da porta de orgem.<br>\n"+
 "                &nbsp; - Exemplo: 53\n"+
 "</html>");
 
-        javax.swing.GroupLayout jPdestinoLayout = new javax.swing.GroupLayout(jPdestino);
-        jPdestino.setLayout(jPdestinoLayout);
-        jPdestinoLayout.setHorizontalGroup(
-            jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPdestinoLayout.createSequentialGroup()
-                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout jPorigemLayout = new javax.swing.GroupLayout(jPorigem);
+        jPorigem.setLayout(jPorigemLayout);
+        jPorigemLayout.setHorizontalGroup(
+            jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(jPorigemLayout.createSequentialGroup()
+                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(jLabel4)
                     .addComponent(jLabel5))
                 .addGap(1, 1, 1)
-                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(jTFsIP, javax.swing.GroupLayout.DEFAULT_SIZE, 240, Short.MAX_VALUE)
                     .addComponent(jTFsport))
                 .addGap(2, 2, 2)
-                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
+                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
                     .addComponent(jLhelp4)
-                    .addComponent(jLheLp6)))
+                    .addComponent(jLhelp6)))
         );
-        jPdestinoLayout.setVerticalGroup(
-            jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPdestinoLayout.createSequentialGroup()
+        jPorigemLayout.setVerticalGroup(
+            jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(jPorigemLayout.createSequentialGroup()
                 .addGap(1, 1, 1)
-                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
-                    .addComponent(jLheLp6, javax.swing.GroupLayout.PREFERRED_SIZE, 26, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addGroup(jPdestinoLayout.createSequentialGroup()
-                        .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
+                    .addComponent(jLhelp6, javax.swing.GroupLayout.PREFERRED_SIZE, 26, javax.swing.GroupLayout.PREFERRED_SIZE)
+                    .addGroup(jPorigemLayout.createSequentialGroup()
+                        .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                             .addComponent(jLhelp4, javax.swing.GroupLayout.PREFERRED_SIZE, 26, javax.swing.GroupLayout.PREFERRED_SIZE)
-                            .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                            .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                                 .addComponent(jLabel4)
                                 .addComponent(jTFsIP, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
                         .addGap(1, 1, 1)
-                        .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                        .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                             .addComponent(jLabel5)
                             .addComponent(jTFsport, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))))
                 .addGap(0, 24, Short.MAX_VALUE))
         );
 
-        // Titled "Destino", this panel holds the destination IP and port fields.
-        jPorigem.setBorder(javax.swing.BorderFactory.createTitledBorder("Destino"));
-        jPorigem.setPreferredSize(new java.awt.Dimension(290, 100));
+        jPdestino.setBorder(javax.swing.BorderFactory.createTitledBorder("Destino"));
+        jPdestino.setPreferredSize(new java.awt.Dimension(290, 100));
 
         jLabel6.setText("IP:");
 
@@ -518,34 +516,34 @@ public class VisualInterface extends JFrame {
 "                &nbsp; - Exemplo: 8.8.8.8\n"+
 "</html>");
 
-        javax.swing.GroupLayout jPorigemLayout = new javax.swing.GroupLayout(jPorigem);
-        jPorigem.setLayout(jPorigemLayout);
-        jPorigemLayout.setHorizontalGroup(
-            jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPorigemLayout.createSequentialGroup()
-                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        javax.swing.GroupLayout jPdestinoLayout = new javax.swing.GroupLayout(jPdestino);
+        jPdestino.setLayout(jPdestinoLayout);
+        jPdestinoLayout.setHorizontalGroup(
+            jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(jPdestinoLayout.createSequentialGroup()
+                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(jLabel6)
                     .addComponent(jLabel7))
                 .addGap(1, 1, 1)
-                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(jTFdport, javax.swing.GroupLayout.DEFAULT_SIZE, 239, Short.MAX_VALUE)
                     .addComponent(jTFdIP))
                 .addGap(2, 2, 2)
-                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
+                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
                     .addComponent(jLhelp7)
                     .addComponent(jLhelp5)))
         );
-        jPorigemLayout.setVerticalGroup(
-            jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-            .addGroup(jPorigemLayout.createSequentialGroup()
-                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+        jPdestinoLayout.setVerticalGroup(
+            jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+            .addGroup(jPdestinoLayout.createSequentialGroup()
+                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addComponent(jLhelp5, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                    .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                         .addComponent(jLabel6)
                         .addComponent(jTFdIP)))
                 .addGap(1, 1, 1)
-                .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
-                    .addGroup(jPorigemLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+                .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
+                    .addGroup(jPdestinoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                         .addComponent(jLabel7)
                         .addComponent(jTFdport, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                     .addComponent(jLhelp7, javax.swing.GroupLayout.PREFERRED_SIZE, 27, javax.swing.GroupLayout.PREFERRED_SIZE))
@@ -722,9 +720,9 @@ public class VisualInterface extends JFrame {
                             .addGroup(jPfilterLayout.createSequentialGroup()
                                 .addComponent(jPconf, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                .addComponent(jPdestino, javax.swing.GroupLayout.PREFERRED_SIZE, 306, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                .addComponent(jPorigem, javax.swing.GroupLayout.PREFERRED_SIZE, 306, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addGap(18, 18, 18)
-                                .addComponent(jPorigem, javax.swing.GroupLayout.PREFERRED_SIZE, 305, javax.swing.GroupLayout.PREFERRED_SIZE)))
+                                .addComponent(jPdestino, javax.swing.GroupLayout.PREFERRED_SIZE, 305, javax.swing.GroupLayout.PREFERRED_SIZE)))
                         .addGap(0, 103, Short.MAX_VALUE)))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPfilterLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -741,8 +739,8 @@ public class VisualInterface extends JFrame {
                     .addComponent(jPconf, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addGroup(jPfilterLayout.createSequentialGroup()
                         .addGroup(jPfilterLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false)
-                            .addComponent(jPdestino, javax.swing.GroupLayout.DEFAULT_SIZE, 102, Short.MAX_VALUE)
-                            .addComponent(jPorigem, javax.swing.GroupLayout.DEFAULT_SIZE, 102, Short.MAX_VALUE))
+                            .addComponent(jPorigem, javax.swing.GroupLayout.DEFAULT_SIZE, 102, Short.MAX_VALUE)
+                            .addComponent(jPdestino, javax.swing.GroupLayout.DEFAULT_SIZE, 102, Short.MAX_VALUE))
                         .addGap(0, 0, Short.MAX_VALUE)))
                 .addGap(7, 7, 7)
                 .addComponent(jBaddFilter)
@@ -1351,9 +1349,9 @@ public class VisualInterface extends JFrame {
         jMIselecAll.setEnabled(true);
         jTPprincipal.setEnabled(true);
         jLqdisc.setEnabled(true);
-        jLclassFilha.setEnabled(true);
         jLqdiscSub.setEnabled(true);
         jLclass.setEnabled(true);
+        jLclassSub.setEnabled(true);
         jTBgrid.setEnabled(true);
         jBzoomIn.setEnabled(true);
         jBzoomOut.setEnabled(true);

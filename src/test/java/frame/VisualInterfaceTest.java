@@ -61,7 +61,7 @@ public class VisualInterfaceTest {
         JTabbedPane abas = achar(v[0], JTabbedPane.class);
         assertEquals("Hierarquia", abas.getTitleAt(0));
         assertEquals("Filtro", abas.getTitleAt(1));
-        for (String paleta : new String[]{"jLqdisc", "jLclassFilha", "jLqdiscSub", "jLclass", "jTBgrid", "jBzoomIn", "jBzoomOut"}) {
+        for (String paleta : new String[]{"jLqdisc", "jLqdiscSub", "jLclass", "jLclassSub", "jTBgrid", "jBzoomIn", "jBzoomOut"}) {
             Object c = campo(v[0], paleta);
             assertNotNull(paleta, c instanceof JLabel ? ((JLabel) c).getIcon() : ((AbstractButton) c).getIcon());
         }
