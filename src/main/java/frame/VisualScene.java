@@ -107,8 +107,8 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
     /**
      * These hold the clipboard filled by copyObjeto.
      */
-    private Objeto m_O;
-    private ObjetoNode m_On;
+    private Objeto objetoCopiado;
+    private ObjetoNode nodeCopiado;
     
     public VisualScene(VisualInterface frame1) 
     {
@@ -1511,9 +1511,9 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         {
             if(isNode(o))
             {
-                m_O = (Objeto)findWidget(o);
-                m_On = new ObjetoNode((((ObjetoNode)o).getNomImagem()));
-                m_On.setTipo(m_O.getClass().getSimpleName());
+                objetoCopiado = (Objeto)findWidget(o);
+                nodeCopiado = new ObjetoNode((((ObjetoNode)o).getNomImagem()));
+                nodeCopiado.setTipo(objetoCopiado.getClass().getSimpleName());
             }
         }
     }
@@ -1525,10 +1525,10 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
     public void pasteObjeto(int x, int y)
     {
         String text = "";
-        if(m_O != null && m_On != null)
+        if(objetoCopiado != null && nodeCopiado != null)
         {
-            ObjetoNode pasteNode = new ObjetoNode(m_On.getNomImagem());
-            pasteNode.setTipo(m_On.getTipo());
+            ObjetoNode pasteNode = new ObjetoNode(nodeCopiado.getNomImagem());
+            pasteNode.setTipo(nodeCopiado.getTipo());
             Random gerator = new Random();
             novo = false;
             Objeto paste = (Objeto)addNode(pasteNode);
@@ -1536,10 +1536,10 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             paste.setNivel(0);
             if(paste instanceof ClassFul)
             {
-                ((ClassFul)paste).setParent(((ClassFul)m_O).getParent());
-                ((ClassFul)paste).setHandle(((ClassFul)m_O).getHandle());
-                ((ClassFul)paste).setQdisc(((ClassFul)m_O).getQdisc());
-                ((ClassFul)paste).setCdefault(((ClassFul)m_O).getCdefault());
+                ((ClassFul)paste).setParent(((ClassFul)objetoCopiado).getParent());
+                ((ClassFul)paste).setHandle(((ClassFul)objetoCopiado).getHandle());
+                ((ClassFul)paste).setQdisc(((ClassFul)objetoCopiado).getQdisc());
+                ((ClassFul)paste).setCdefault(((ClassFul)objetoCopiado).getCdefault());
                 // A prio qdisc gets three new band classes, and novo is set true so
                 // attachNodeWidget takes its "prio" branch. The bands are placed 90 px left,
                 // centre and right, 120 px below, and linked through SCP.
@@ -1570,29 +1570,29 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             }
             else if(paste instanceof ClassLess)
             {
-                ((ClassLess)paste).setParent(((ClassLess)m_O).getParent());
-                ((ClassLess)paste).setHandle(((ClassLess)m_O).getHandle());
-                ((ClassLess)paste).setQdisc(((ClassLess)m_O).getQdisc());
-                ((ClassLess)paste).setLimit(((ClassLess)m_O).getLimit());
-                ((ClassLess)paste).setQuantum(((ClassLess)m_O).getQuantum());
-                ((ClassLess)paste).setPertub(((ClassLess)m_O).getPertub());
-                ((ClassLess)paste).setRate(((ClassLess)m_O).getRate());
-                ((ClassLess)paste).setBurst(((ClassLess)m_O).getBurst());
-                ((ClassLess)paste).setLatency(((ClassLess)m_O).getLatency());
-                ((ClassLess)paste).setPeakrate(((ClassLess)m_O).getPeakrate());
-                ((ClassLess)paste).setMtu(((ClassLess)m_O).getMtu());
+                ((ClassLess)paste).setParent(((ClassLess)objetoCopiado).getParent());
+                ((ClassLess)paste).setHandle(((ClassLess)objetoCopiado).getHandle());
+                ((ClassLess)paste).setQdisc(((ClassLess)objetoCopiado).getQdisc());
+                ((ClassLess)paste).setLimit(((ClassLess)objetoCopiado).getLimit());
+                ((ClassLess)paste).setQuantum(((ClassLess)objetoCopiado).getQuantum());
+                ((ClassLess)paste).setPertub(((ClassLess)objetoCopiado).getPertub());
+                ((ClassLess)paste).setRate(((ClassLess)objetoCopiado).getRate());
+                ((ClassLess)paste).setBurst(((ClassLess)objetoCopiado).getBurst());
+                ((ClassLess)paste).setLatency(((ClassLess)objetoCopiado).getLatency());
+                ((ClassLess)paste).setPeakrate(((ClassLess)objetoCopiado).getPeakrate());
+                ((ClassLess)paste).setMtu(((ClassLess)objetoCopiado).getMtu());
                 text = "Qdisc\n" + ((ClassLess)paste).getQdisc().toUpperCase();
             }
             else if(paste instanceof Classe)
             {
-                ((Classe)paste).setParent(((Classe)m_O).getParent());
-                ((Classe)paste).setClassid(((Classe)m_O).getClassid());
-                ((Classe)paste).setNomClass(((Classe)m_O).getNomClass());
-                ((Classe)paste).setRate(((Classe)m_O).getRate());
-                ((Classe)paste).setCeil(((Classe)m_O).getCeil());
-                ((Classe)paste).setBurst(((Classe)m_O).getBurst());
-                ((Classe)paste).setCburst(((Classe)m_O).getCburst());
-                ((Classe)paste).setPrio(((Classe)m_O).getPrio());
+                ((Classe)paste).setParent(((Classe)objetoCopiado).getParent());
+                ((Classe)paste).setClassid(((Classe)objetoCopiado).getClassid());
+                ((Classe)paste).setNomClass(((Classe)objetoCopiado).getNomClass());
+                ((Classe)paste).setRate(((Classe)objetoCopiado).getRate());
+                ((Classe)paste).setCeil(((Classe)objetoCopiado).getCeil());
+                ((Classe)paste).setBurst(((Classe)objetoCopiado).getBurst());
+                ((Classe)paste).setCburst(((Classe)objetoCopiado).getCburst());
+                ((Classe)paste).setPrio(((Classe)objetoCopiado).getPrio());
                 text = "Classe\n" + ((Classe)paste).getNomClass().toUpperCase();
             }
             // attachNodeWidget drew no caption while novo was false, so the caption is drawn here.
