@@ -490,8 +490,7 @@ public class Classe extends Objeto {
     public String geraComandosTC(){
         // Example: with iface eth0, parent 1:0, classid 1:10, htb, rate 100 and ceil 150, the
         // result is "tc class add dev eth0 parent 1:0 classid 1:10 htb rate 100kbit ceil 150kbit".
-        String comando;
-        comando = "tc class add dev "+((VisualScene)getScene()).getIface();
+        String comando = "tc class add dev "+((VisualScene)getScene()).getIface();
         // Without a parent the command carries neither classid nor kind, only the options that
         // follow.
         if(parent != null)

@@ -135,8 +135,7 @@ public class SceneMenu implements PopupMenuProvider, ActionListener {
                 for (int i = 1; i <= 3; i++) {
                     ObjetoNode prioNode = new ObjetoNode("prio");
                     prioNode.setPos(objetoNode.getPos());
-                    Classe prio = new Classe(scene);
-                    prio = (Classe) scene.addNode(prioNode);
+                    Classe prio = (Classe) scene.addNode(prioNode);
                     // Each band number is set from the loop index, so bands are always 1, 2 and 3
                     // in that order.
                     prio.setBand(i);

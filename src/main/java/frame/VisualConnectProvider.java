@@ -220,7 +220,7 @@ public class VisualConnectProvider implements ConnectProvider {
                     oTarget.setParent(oSource);
                     if (oSource instanceof ClassFul) {
 
-                        ((ClassFul)oSource).addClasse(((Classe)oTarget));
+                        ((ClassFul)oSource).addClasse((Classe)oTarget);
                         // Only the target's direct Classe children are registered with the qdisc,
                         // not deeper descendants.
                         for (Objeto o : oTarget.getChild()) {
@@ -255,7 +255,7 @@ public class VisualConnectProvider implements ConnectProvider {
                             return;
                          }
 
-                        cl.addClasse(((Classe)oTarget));
+                        cl.addClasse((Classe)oTarget);
 
                         label = ((Classe) oSource).getClassid();
                         oTarget.setNivel(oSource.getNivel()+1);
@@ -279,7 +279,7 @@ public class VisualConnectProvider implements ConnectProvider {
                 scene.setEdgeTarget("" + aux, target);
                 scene.setEdgeIDcounter(aux);
                 // Runs once the edge exists and the target's level and label are already set.
-                scene.updateChildren((Objeto) oTarget);
+                scene.updateChildren(oTarget);
                 scene.validate();
             }
         }else{

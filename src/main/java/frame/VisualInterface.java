@@ -1047,7 +1047,7 @@ public class VisualInterface extends JFrame {
         } else {
             // Row i of the table and element i of scene.getFiltros() describe the same filter, so
             // the selected row picks the filter to rewrite in place.
-            Filter f = (Filter) scene.getFiltros().get(jTfilters.getSelectedRow());
+            Filter f = scene.getFiltros().get(jTfilters.getSelectedRow());
             f.setProto(jCBproto.getSelectedItem().toString());
             f.setDport(jTFdport.getText());
             f.setdIP(jTFdIP.getText());
@@ -1171,10 +1171,10 @@ public class VisualInterface extends JFrame {
      */
     private void jBrmFilterActionPerformed(java.awt.event.ActionEvent evt) {
         DefaultTableModel model = (DefaultTableModel) jTfilters.getModel();
-        // The filter and its table row are removed at the same index so both stay aligned; the int
-        // index picks removal by position. With no row selected nothing is removed.
+        // The filter and its table row are removed at the same index so both stay aligned. With
+        // no row selected nothing is removed.
         if (jTfilters.getSelectedRow() >= 0) {
-            scene.getFiltros().remove((int) jTfilters.getSelectedRow());
+            scene.getFiltros().remove(jTfilters.getSelectedRow());
             model.removeRow(jTfilters.getSelectedRow());
         }
     }
@@ -1203,7 +1203,7 @@ public class VisualInterface extends JFrame {
         // "Alterar", so the next press edits that filter in place.
         if (evt.getClickCount() == 2) {
             jBaddFilter.setText("Alterar");
-            Filter f = (Filter) scene.getFiltros().get(jTfilters.getSelectedRow());
+            Filter f = scene.getFiltros().get(jTfilters.getSelectedRow());
             jCBproto.setSelectedItem(f.getProto());
             jTFsIP.setText(f.getsIP());
             jTFsport.setText(f.getSport());
@@ -1536,8 +1536,7 @@ public class VisualInterface extends JFrame {
                                 for (int i = 1; i <= 3; i++) {
                                     ObjetoNode on = new ObjetoNode("prio");
                                     on.setPos(o.getPos());
-                                    Classe prio = new Classe(scene);
-                                    prio = (Classe) scene.addNode(on); // Add no.
+                                    Classe prio = (Classe) scene.addNode(on); // Add no.
                                     prio.setBand(i);
                                     if (i == 1) {
                                         // Bands are spread 90 apart around the parent's x and

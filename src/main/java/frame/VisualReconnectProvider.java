@@ -39,7 +39,7 @@ public class VisualReconnectProvider implements ReconnectProvider {
         // Overwrites the stored edge. Only edges that currently have a source can have their
         // source end moved.
         edge = scene.isEdge(object) ? (String) object : null;
-        originalNode = edge != null ? (ObjetoNode) scene.getEdgeSource(edge) : null;
+        originalNode = edge != null ? scene.getEdgeSource(edge) : null;
         return originalNode != null;
     }
 
@@ -48,7 +48,7 @@ public class VisualReconnectProvider implements ReconnectProvider {
         Object object = scene.findObject(cw);
         edge = scene.isEdge(object) ? (String) object : null;
         // Same as the source case, but checks the edge's current target.
-        originalNode = edge != null ? (ObjetoNode) scene.getEdgeTarget(edge) : null;
+        originalNode = edge != null ? scene.getEdgeTarget(edge) : null;
         return originalNode != null;
     }
 
@@ -269,8 +269,8 @@ public class VisualReconnectProvider implements ReconnectProvider {
                         if (oSource instanceof ClassFul) {
                             ClassFul cfAntigo = scene.getClassFul(targetAntigo);
                             if (cfAntigo != null)
-                                cfAntigo.rmClasse(((Classe) targetAntigo));
-                            ((ClassFul) oSource).addClasse(((Classe) oTarget));
+                                cfAntigo.rmClasse((Classe) targetAntigo);
+                            ((ClassFul) oSource).addClasse((Classe) oTarget);
 
                             label = ((ClassFul) oSource).getHandle();
                             oTarget.setNivel(oSource.getNivel() + 1);
@@ -292,8 +292,8 @@ public class VisualReconnectProvider implements ReconnectProvider {
                             } else {
                                 ClassFul cfAntigo = scene.getClassFul(targetAntigo);
                                 if (cfAntigo != null)
-                                    cfAntigo.rmClasse(((Classe) targetAntigo));
-                                cf.addClasse(((Classe) oTarget));
+                                    cfAntigo.rmClasse((Classe) targetAntigo);
+                                cf.addClasse((Classe) oTarget);
 
                                 label = ((Classe) oSource).getClassid();
                                 oTarget.setNivel(oSource.getNivel() + 1);
@@ -368,7 +368,7 @@ public class VisualReconnectProvider implements ReconnectProvider {
                             scene.setEdgeTarget(edge, replacementNode);
 
                             
-                            scene.updateChildren((Objeto)oTarget);
+                            scene.updateChildren(oTarget);
                         }
                     }
                 }

@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -118,7 +117,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         moveAlign	        = ActionFactory.createAlignWithMoveAction(mainLayer, interractionLayer, ActionFactory.createDefaultAlignWithMoveDecorator());
         resizeAction = ActionFactory.createAlignWithResizeAction(mainLayer, interractionLayer, null);
 
-        router = RouterFactory.createFreeRouter();;
+        router = RouterFactory.createFreeRouter();
         moveAction      = ActionFactory.createMoveAction(null, new VisualMoveProvider(this));
         nodeMenu = new NodeMenu(this);
         edgeMenu = new EdgeMenu(this);
@@ -158,8 +157,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
     {
         Objeto objeto = null;
         Image imagem = ImageUtilities.loadImage("/imagens/" + o.getNomImagem());
-        String texto;
-        texto = "";
+        String texto = "";
         if(novo)
         {
             // A "prio" node is a band class of a prio qdisc and is shown with the class image.
@@ -523,8 +521,8 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         // in the message.
         for(String s : delEdge)
         {
-            ObjetoNode target = (ObjetoNode) getEdgeTarget(s);
-            if(!(delNode.contains((ObjetoNode)getEdgeTarget(s))) || reconnect)
+            ObjetoNode target = getEdgeTarget(s);
+            if(!delNode.contains(getEdgeTarget(s)) || reconnect)
             {
                 int aux;
                 Objeto o = (Objeto)findWidget(target);
@@ -617,7 +615,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         for (int i = 0; i < auxCascata.size(); i++) 
         {
             Objeto objeto = auxCascata.get(i);
-            auxCascata.addAll((objeto).getChild());
+            auxCascata.addAll(objeto.getChild());
         }
         return auxCascata;
     }
@@ -822,7 +820,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 for (int i = 0; i < label.length(); i++)
                 {
                     int ascii = label.charAt(i);
-                    if(ascii == (int)':')
+                    if(ascii == ':')
                     {
                         if(i != label.length()-1)
                         {
@@ -847,7 +845,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                     for (int i = 0; i < label.length(); i++)
                     {
                         int ascii = label.charAt(i);
-                        if (ascii != (int) ':')
+                        if (ascii != ':')
                             novoLabel += label.charAt(i);
                     }
                     
@@ -925,7 +923,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         for (int i = 0; i < s.length(); i++)
         {
             int ascii = s.charAt(i);
-            if (ascii == (int)':')
+            if (ascii == ':')
                 return s.substring(i+1);
         }
         return s;
@@ -962,13 +960,13 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             {
                 Qdisc q = (Qdisc)o;
                 if(q.getHandle() != null && q.getHandle().equals(id))
-                    return (Qdisc)q;
+                    return q;
             }
             else if(o instanceof Classe)
             {
                 Classe c = (Classe)o;
                 if(c.getClassid() != null && c.getClassid().equals(id))
-                    return (Classe)c;
+                    return c;
             }
         }
         return null;
@@ -988,8 +986,8 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             Objeto o = (Objeto)findWidget(on);
             if(o != c)
             {
-                if(o instanceof Classe && ((Classe)o).getParent() != null)
-                if(((Classe)o).getParent().equals(p))
+                if(o instanceof Classe && o.getParent() != null)
+                if(o.getParent().equals(p))
                     soma += ((Classe)o).getRate();
             }
         }
@@ -1076,7 +1074,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 lastFile = file.getName();
                 file = new File(file.getParentFile(), file.getName() + ".png");
             }else
-                lastFile = (file.getName()).substring(0, file.getName().length()-4);
+                lastFile = file.getName().substring(0, file.getName().length()-4);
             if (file.exists())
             {
                 int yes = JOptionPane.showConfirmDialog(getView(), "Arquivo já existente, deseja subistituir?", "Arquivo existente", JOptionPane.YES_NO_OPTION);
@@ -1206,7 +1204,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                     // ".xml" is appended when missing, and lastFile keeps the name without it.
                     if (arq.endsWith(".xml"))
                     {
-                        arquivo = new File(""+chooser.getSelectedFile());
+                        arquivo = chooser.getSelectedFile();
                         lastFile = arq.substring(0, (arq.length()-4));
                     }
                     else
@@ -1512,7 +1510,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             if(isNode(o))
             {
                 objetoCopiado = (Objeto)findWidget(o);
-                nodeCopiado = new ObjetoNode((((ObjetoNode)o).getNomImagem()));
+                nodeCopiado = new ObjetoNode(((ObjetoNode)o).getNomImagem());
                 nodeCopiado.setTipo(objetoCopiado.getClass().getSimpleName());
             }
         }
@@ -1529,14 +1527,13 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         {
             ObjetoNode pasteNode = new ObjetoNode(nodeCopiado.getNomImagem());
             pasteNode.setTipo(nodeCopiado.getTipo());
-            Random gerator = new Random();
             novo = false;
             Objeto paste = (Objeto)addNode(pasteNode);
             paste.setPreferredLocation(paste.convertLocalToScene(new Point(x,y)));
             paste.setNivel(0);
             if(paste instanceof ClassFul)
             {
-                ((ClassFul)paste).setParent(((ClassFul)objetoCopiado).getParent());
+                paste.setParent(objetoCopiado.getParent());
                 ((ClassFul)paste).setHandle(((ClassFul)objetoCopiado).getHandle());
                 ((ClassFul)paste).setQdisc(((ClassFul)objetoCopiado).getQdisc());
                 ((ClassFul)paste).setCdefault(((ClassFul)objetoCopiado).getCdefault());
@@ -1550,8 +1547,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                         novo = true;
                         ObjetoNode on = new ObjetoNode("prio");
                         on.setPos(paste.getPreferredLocation());
-                        Classe prio = new Classe(this);
-                        prio = (Classe) addNode(on);
+                        Classe prio = (Classe) addNode(on);
                         prio.setBand(i);
                         if(i == 1)
                             x = on.getPos().x - 90;
@@ -1570,7 +1566,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             }
             else if(paste instanceof ClassLess)
             {
-                ((ClassLess)paste).setParent(((ClassLess)objetoCopiado).getParent());
+                paste.setParent(objetoCopiado.getParent());
                 ((ClassLess)paste).setHandle(((ClassLess)objetoCopiado).getHandle());
                 ((ClassLess)paste).setQdisc(((ClassLess)objetoCopiado).getQdisc());
                 ((ClassLess)paste).setLimit(((ClassLess)objetoCopiado).getLimit());
@@ -1585,7 +1581,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             }
             else if(paste instanceof Classe)
             {
-                ((Classe)paste).setParent(((Classe)objetoCopiado).getParent());
+                paste.setParent(objetoCopiado.getParent());
                 ((Classe)paste).setClassid(((Classe)objetoCopiado).getClassid());
                 ((Classe)paste).setNomClass(((Classe)objetoCopiado).getNomClass());
                 ((Classe)paste).setRate(((Classe)objetoCopiado).getRate());
@@ -1596,7 +1592,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 text = "Classe\n" + ((Classe)paste).getNomClass().toUpperCase();
             }
             // attachNodeWidget drew no caption while novo was false, so the caption is drawn here.
-            paste.setImage(insertTextImage(((Objeto)paste).getImageWidget().getImage(), text));
+            paste.setImage(insertTextImage(paste.getImageWidget().getImage(), text));
             // This counts the pasted node; each prio band already added one.
             nodeIDcounter += 1;
             validate();
