@@ -444,8 +444,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                     aux = JOptionPane.showConfirmDialog(frame, 
                         "Existem " + cascata.size() + " componente(s) abaixo do objeto " + o.getLabelWidget().getLabel()+"\nDeseja detelar todo(s)?", 
                         "Aviso", JOptionPane.YES_NO_OPTION);
-                    // 0 is JOptionPane.YES_OPTION.
-                    if(aux == 0)
+                    if(aux == JOptionPane.YES_OPTION)
                     {
                         delCascata.addAll(cascata);
                         cascata.clear();
@@ -550,7 +549,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                     aux = JOptionPane.showConfirmDialog(frame, 
                         "Deseja deletar o obeto " + o.getLabelWidget().getLabel() + " e o(s) "+(cascata.size()-1)+" componente(s) abaixo dele?", 
                         "Aviso", JOptionPane.YES_NO_OPTION);
-                    if(aux == 0)
+                    if(aux == JOptionPane.YES_OPTION)
                     {
                         delCascata.addAll(cascata);
                         cascata.clear();
@@ -1078,7 +1077,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             if (file.exists())
             {
                 int yes = JOptionPane.showConfirmDialog(getView(), "Arquivo já existente, deseja subistituir?", "Arquivo existente", JOptionPane.YES_NO_OPTION);
-                if (yes != 0)
+                if (yes != JOptionPane.YES_OPTION)
                 {
                     lastFile = "";
                     if(frame.getjTBgrid().isSelected())
@@ -1195,7 +1194,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 if (f.exists())
                 {
                     int yes = JOptionPane.showConfirmDialog(getView(), "Arquivo já existente, deseja subistituir?", "Arquivo existente", JOptionPane.YES_NO_OPTION);
-                    if (yes != 0)
+                    if (yes != JOptionPane.YES_OPTION)
                         return;
                 }
                 if (f.getUsableSpace() <= f.getTotalSpace())
@@ -1266,7 +1265,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
             {
                 int yes = JOptionPane.showConfirmDialog(getView(), "Arquivo já existente, deseja subistituir?", 
                         "Arquivo existente", JOptionPane.YES_NO_OPTION);
-                if (yes != 0)
+                if (yes != JOptionPane.YES_OPTION)
                     return;
             }
             if(f.getUsableSpace() <= f.getTotalSpace())
