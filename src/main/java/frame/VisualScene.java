@@ -109,7 +109,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
     private Objeto objetoCopiado;
     private ObjetoNode nodeCopiado;
     
-    public VisualScene(VisualInterface frame1) 
+    public VisualScene(VisualInterface frame) 
     {
         connectAction = ActionFactory.createExtendedConnectAction(interractionLayer, SCP);
         reconnectAction = ActionFactory.createReconnectAction(SRP);
@@ -123,7 +123,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         edgeMenu = new EdgeMenu(this);
         
         novo = true;
-        frame = frame1;
+        this.frame = frame;
         // This placeholder goes into the script header until setProjeto is called.
         projeto = "'vazio'";
         filtros = new ArrayList<>();
@@ -145,7 +145,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
                 if (wid instanceof VisualScene) 
                 {
                     getView().requestFocusInWindow();
-                    frame1.getjLstatus().setText("");
+                    frame.getjLstatus().setText("");
                 }
                 return State.CONSUMED;
             }
@@ -283,19 +283,19 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
     }
 
     @Override
-    protected void attachEdgeSourceAnchor(String e, ObjetoNode n, ObjetoNode n1) 
+    protected void attachEdgeSourceAnchor(String e, ObjetoNode oldSourceNode, ObjetoNode sourceNode) 
     {
-	// The node passed as n1 is the end to anchor; when it has no widget the anchor is cleared.
+	// When the new source node has no widget the anchor is cleared.
 	ConnectionWidget widget = (ConnectionWidget) findWidget (e);
-        Widget sourceNodeWidget = findWidget (n1);
+        Widget sourceNodeWidget = findWidget (sourceNode);
         widget.setSourceAnchor (sourceNodeWidget != null ? AnchorFactory.createFreeRectangularAnchor (sourceNodeWidget, true) : null);
     }
 
     @Override
-    protected void attachEdgeTargetAnchor(String e, ObjetoNode n, ObjetoNode n1) 
+    protected void attachEdgeTargetAnchor(String e, ObjetoNode oldTargetNode, ObjetoNode targetNode) 
     {
 	ConnectionWidget widget = (ConnectionWidget) findWidget (e);
-        Widget targetNodeWidget = findWidget (n1);
+        Widget targetNodeWidget = findWidget (targetNode);
         widget.setTargetAnchor (targetNodeWidget != null ? AnchorFactory.createFreeRectangularAnchor (targetNodeWidget, true) : null);
     }
 
