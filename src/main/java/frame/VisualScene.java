@@ -521,7 +521,7 @@ public class VisualScene extends GraphScene<ObjetoNode, String> {
         for(String s : delEdge)
         {
             ObjetoNode target = getEdgeTarget(s);
-            if(!delNode.contains(getEdgeTarget(s)) || reconnect)
+            if(!delNode.contains(target) || reconnect)
             {
                 int aux;
                 Objeto o = (Objeto)findWidget(target);
